@@ -1,0 +1,171 @@
+package cl.solnoria.core.processes;
+
+import java.util.Date;
+
+/**
+ * <p>
+ * This class is an implementation of common features of the processes.
+ * </p>
+ * <p>
+ * States: 0 READY, 1 STARTED, 2 SUSPENDED, 3 STOPPED, 4 ENDED, 5 ABORTED.
+ * </p>
+ */
+public class BaseProcess implements Processs {
+  protected ProcessInfo processInfo;
+
+  protected BaseProcess(String name, Object[] args, int pid, String owner) {
+    processInfo = new ProcessInfo();
+    processInfo.setPid(pid);
+    processInfo.setCurrentState(0);
+    processInfo.setName(name);
+    processInfo.setArgs(args);
+    processInfo.setOwner(owner);
+  }
+
+  public int getPid() {
+    return processInfo.getPid();
+  }
+
+  /**
+   * <p>
+   * Start the process. <br>
+   * This method checks if the process is on READY state, if
+   * not, then the process cannot start; it must be executed once. <br>
+   * If the process is on READY state, then it starts the
+   * execution and changes to STARTED state. <br>
+   * This method catches exceptions thrown by the execution of the 'run()'
+   * method, sets the state to ABORTED, and fills out the
+   * 'abortMessage' field.
+   * </p>
+   */
+  public void start() throws ProcessException {
+
+    checkState(0);
+
+    Date startDate = new Date();
+
+    processInfo.setCurrentState(1);
+    processInfo.setStartDate(startDate);
+
+    try {
+      run();
+
+      // If run() did not expressly set an end state, then it ends here.
+      if (processInfo.getCurrentState() == 1)
+        processInfo.setCurrentState(4);
+    }
+    catch(RuntimeException e) {
+      e.printStackTrace(System.err);
+      processInfo.setCurrentState(5);
+      processInfo.setAbortMessage(e.getMessage());
+    }
+
+    Date endDate = new Date();
+
+    processInfo.setEndDate(endDate);
+    processInfo.setElapsedTime(endDate.getTime() - startDate.getTime());
+  }
+
+  public void run() {
+    // Does nothing.
+  }
+
+  /**
+   * This method sets process state to STOPPED.
+   */
+  public void stop() throws ProcessException {
+    checkState(1);
+    processInfo.setCurrentState(3);
+    processInfo.setEndDate(new Date());
+  }
+
+  /**
+   * This method sets process state to SUSPENDED.
+   */
+  public void suspend() throws ProcessException {
+    checkState(1);
+    processInfo.setCurrentState(2);
+    processInfo.setSuspendDate(new Date());
+  }
+
+  /**
+   * This method sets process state to STARTED.
+   */
+  public void resume() throws ProcessException {
+    checkState(2);
+    Date now = new Date();
+    Date suspendDate = processInfo.getSuspendDate();
+
+    processInfo.setSuspendedElapsedTime(
+        processInfo.getSuspendedElapsedTime()  // old elapsed time
+        +
+        now.getTime() - suspendDate.getTime()  // new elapsed time
+    );
+    processInfo.setSuspendDate(null);
+    processInfo.setCurrentState(1);
+  }
+
+  private void checkState(int state)
+      throws ProcessException {
+    if ( processInfo.getCurrentState() != state ) {
+      String stateName = ProcessInfo.getStateName(state);
+      throw new ProcessException("Process must be in '" + stateName + "' state.");
+    }
+  }
+
+  /**
+   * This method must be used by processes to continue execution. <br>
+   * If the process is in STOPPED state, this method returns false. <br>
+   * If the process is in SUSPENDED state, this method sleeps for 1
+   * second at a time until 'resume' is executed; then returns true (execution
+   * continues). <br>
+   * Otherwise this method does nothing and returns true.
+   */
+  protected boolean follow () {
+
+    // When Stop, returns false.
+    if ( processInfo.getCurrentState() == 3 )
+      return false;
+
+    // When suspends, sleep until resume.
+    if ( processInfo.getCurrentState() == 2 ) {
+      do {
+        try {
+          Thread.sleep( 1000 );
+        }
+        catch(Exception e) {}
+      } while ( processInfo.getCurrentState() == 2 );
+    }
+
+    return true;
+  }
+
+  public ProcessInfo getProcessInfo() {
+    ProcessInfo xProcessInfo = new ProcessInfo(processInfo);
+
+    Date startDate = xProcessInfo.getStartDate();
+    int currentState = xProcessInfo.getCurrentState();
+
+    if (startDate != null) {
+
+      Date now = new Date();
+
+      // STOPPED and ENDED keep their recorded elapsed time.
+      if (currentState != 3 &&
+          currentState != 4)
+        xProcessInfo.setElapsedTime(now.getTime() - startDate.getTime());
+
+      if (currentState == 2) {
+        Date suspendDate = xProcessInfo.getSuspendDate();
+        xProcessInfo.setSuspendedElapsedTime(
+            xProcessInfo.getSuspendedElapsedTime() // old elapsed time
+            +
+            now.getTime() - suspendDate.getTime() // new elapsed time
+        );
+      }
+    }
+
+    return xProcessInfo;
+  }
+
+}

@@ -1,0 +1,49 @@
+package cl.solnoria.core.util;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class KeyBoardInterrupterThread extends Thread {
+
+    public static final int EOF = -1;
+    private Thread controlledThread = null;
+    private String keys;
+
+    public KeyBoardInterrupterThread(Thread controlledThread) {
+        this.controlledThread = controlledThread;
+    }
+
+    /**
+     * Collects typed characters until Enter or end of input, then interrupts the controlled thread
+     * either way.
+     */
+    @Override
+    public void run() {
+        InputStream is = System.in;
+        int k;
+        keys = "";
+
+        // Leer todas las teclas hasta que sea necesario suspender el thread
+        try {
+            // Stops at '\n' without keeping it; '\r' is dropped so Windows line endings give the
+            // same keys.
+            while ((k = is.read()) != EOF && k != '\n') {
+                if (k != '\r') {
+                    keys += (char) k;
+                }
+            }
+        } catch (IOException e) {
+        }
+
+        // Interrumpir el thread controlado
+        controlledThread.interrupt();
+    }
+
+    /**
+     * Null until run starts; complete only after run has passed the read loop.
+     */
+    public String getKeys() {
+        return keys;
+    }
+
+}

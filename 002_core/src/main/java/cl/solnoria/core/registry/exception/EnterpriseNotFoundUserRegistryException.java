@@ -1,0 +1,55 @@
+package cl.solnoria.core.registry.exception;
+
+/**
+ * Indicates that the enterprise is not found.
+ */
+public class EnterpriseNotFoundUserRegistryException extends UserRegistryException {
+
+    /**
+     * Serial ID
+     */
+    private static final long serialVersionUID = 8240749527502214072L;
+
+    /**
+     * Constructs an exception with no detail message.
+     */
+    public EnterpriseNotFoundUserRegistryException() {}
+
+    /**
+     * Construct an exception with the specificed detail message.
+     * 
+     * @param message
+     *            The detail message.
+     */
+    public EnterpriseNotFoundUserRegistryException(String message) {
+        // Callers that catch UserRegistryException also catch this type, since it is a subclass;
+        // catch it first to tell a missing enterprise apart.
+        super(message);
+    }
+
+    /**
+     * Construct an exception that is the result of a rethrown exception.
+     * 
+     * @param cause
+     *            The exception that is the cause of this exception.
+     */
+    public EnterpriseNotFoundUserRegistryException(Throwable cause) {
+        // The cause is kept, so the original stack trace shows up when this exception is logged.
+        super(cause);
+    }   
+
+    /**
+     * Construct an exception that is the result of a rethrown exception.
+     * 
+     * @param message
+     *            The detail message.
+     * @param cause
+     *            The exception that is the cause of this exception.
+     */
+    public EnterpriseNotFoundUserRegistryException(String message, Throwable cause) {
+        // Both message and cause are kept; use this form when rethrowing a lower-level failure
+        // with context.
+        super(message, cause);
+    }
+
+}
