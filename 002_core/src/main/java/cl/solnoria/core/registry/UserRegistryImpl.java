@@ -339,6 +339,10 @@ public class UserRegistryImpl implements UserRegistry {
 	
 	public Collection getEnterprises(Object context, String userID, String appID, String roleID) throws UserRegistryException {
 		String ldapRoleID = ldapRoleSeekAttribute+"="+roleID+","+ldapRoleSuffix;
+		// with ldap.user-enterprise.appRole.useGroups the links hold the application's group DN
+		if (ldapUserEnterpriseAppRoleUseGroups) {
+			ldapRoleID = "cn="+roleID+",ou=grupos,ou="+appID+","+ldapApplicationSuffix;
+		}
 		debug("getEnterprises userID="+userID+" "+
 			  "ldapRoleID=["+ldapRoleID+"]");		
 		checkAppRoleID(context, appID, roleID);
@@ -390,8 +394,8 @@ public class UserRegistryImpl implements UserRegistry {
 				String appRol;
 				while (dnAppRoles.hasMore()) {
 					appRol = (String)dnAppRoles.next();
-					// The comparison is an exact string match against the role DN built from
-					// ldapRoleSeekAttribute and ldapRoleSuffix, without escaping.
+					// The comparison is an exact string match against the role DN built above,
+					// without escaping.
 					if (appRol.equals(ldapRoleID)) {
 						debug("        ++ enterprise: "+enterprise);
 						enterprises.add(enterprise);
@@ -1576,8 +1580,7 @@ public class UserRegistryImpl implements UserRegistry {
 		    init();
 	    } else {
 	        // A partial reload only re-reads applications and roles from LDAP, and every create,
-	        // modify or remove of an application or role calls it. The maps are not cleared first,
-	        // so a removed application stays in them until a full reload.
+	        // modify or remove of an application or role calls it.
 	        initApplications();
 	    }
 		config("reloaded.");
@@ -1749,8 +1752,8 @@ public class UserRegistryImpl implements UserRegistry {
 	}	
 	
 	/**
-	 * Sorts by Rut's natural order first, then returns the string forms, so the order follows Rut
-	 * comparison rather than string order.
+	 * Sorts by Rut's natural order first, then returns the string forms without separators (the
+	 * form of the user IDs), so the order follows Rut comparison rather than string order.
 	 */
 	private List reorderUsers(List members) {		
 		Collections.sort(members);
@@ -1758,7 +1761,7 @@ public class UserRegistryImpl implements UserRegistry {
 		Rut rut;
 		for (int i=0; i<members.size(); ++i) {
 			rut = (Rut)members.get(i);
-			$members.add(rut.toString());
+			$members.add(rut.toString(false));
 		}		
 		return $members;
 	}
@@ -2433,6 +2436,10 @@ public class UserRegistryImpl implements UserRegistry {
 			sc.setSearchScope(SearchControls.SUBTREE_SCOPE);
 			
 			namingEnum = ctx.search(searchDN, filter, sc);
+			
+			// a reload must drop the applications that were removed
+			applications.clear();
+			this.appRoles.clear();
 			
 			String name;
 			int index;
