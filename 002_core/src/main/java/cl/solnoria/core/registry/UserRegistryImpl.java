@@ -1261,6 +1261,8 @@ public class UserRegistryImpl implements UserRegistry {
 			Attribute descriptionAttribute = makeDescriptionAttribute(appRole.getDescription(),
 			                                                          appRole.getConcepts());
 			Attributes attributes = group.getAttributes();
+			// a new group's empty member would replace the role's members
+			attributes.remove("member");
 			if (descriptionAttribute != null) {
 				attributes.put(descriptionAttribute);
 			}
