@@ -1,20 +1,21 @@
 package cl.solnoria.core.util;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
-import sun.applet.AppletAudioClip;
+import javax.sound.sampled.Clip;
 
 /**
- * Plays audio files through the JVM's applet clip class; the one instance is created when the
+ * Plays audio files through the JVM's sound clip class; the one instance is created when the
  * class loads.
  */
 public class AudioSystem {
 
     private static final String SOUND_DISPATCHER_THREAD_NAME =
-            "Java Sound event dispatcher";
+            "Java Sound Event Dispatcher";
 
     private static final double DATA_BLOCK_SIZE = 100 * 1024;
 
@@ -30,13 +31,13 @@ public class AudioSystem {
     }
 
     /**
-     * Fails at load time when the applet audio class is absent.
+     * Fails at load time when the sound clip class is absent.
      */
     private AudioSystem() {
 
         try {
 
-            Class.forName("sun.applet.AppletAudioClip");
+            Class.forName("javax.sound.sampled.Clip");
 
         } catch (Exception e) {
             throw new InternalError("Audio system unsupported with this JVM.");
@@ -68,9 +69,19 @@ public class AudioSystem {
 
         inputStream.close();
 
-        AppletAudioClip audioClip = new AppletAudioClip(buffer);
+        Clip audioClip;
 
-        audioClip.play();
+        try {
+
+            audioClip = javax.sound.sampled.AudioSystem.getClip();
+
+            audioClip.open(javax.sound.sampled.AudioSystem.getAudioInputStream(new ByteArrayInputStream(buffer)));
+
+        } catch (Exception e) {
+            throw new IOException(filename + ": " + e.getMessage());
+        }
+
+        audioClip.start();
 
         if (soundDispatcherThread == null)
             setSoundDispatcherThread();
@@ -84,6 +95,8 @@ public class AudioSystem {
         } catch (InterruptedException e) { }
 
         audioClip.stop();
+
+        audioClip.close();
 
     }
 

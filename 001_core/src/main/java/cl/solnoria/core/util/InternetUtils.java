@@ -172,7 +172,8 @@ public class InternetUtils {
 			} else {
 
 				// When no reply is requested, an empty array is returned instead of the data that
-				// was sent.
+				// was sent. The reply is still asked for (not read), since that sends the request.
+				inputStream = connection.getInputStream();
 				data = new byte[0];
 
 			} // fin if

@@ -181,11 +181,15 @@ public class MultiPartInputStream {
                     index);
                 int boundaryIndex = contentType.indexOf(MULTI_PART_BOUNDARY);
                 // The boundary parameter is honoured only after the first semicolon. Everything
-                // after "boundary=" up to the end of the string is taken, so "boundary=abc" gives
-                // the marker "--abc".
+                // after "boundary=" up to the end of the string is taken, without its quotes if
+                // quoted, so "boundary=abc" and "boundary=\"abc\"" give the marker "--abc".
                 if (boundaryIndex > index) {
                     int offset = boundaryIndex + MULTI_PART_BOUNDARY.length();
-                    boundary = "--" + contentType.substring(offset);
+                    boundary = contentType.substring(offset);
+                    if (boundary.length() > 1 && boundary.startsWith("\"") && boundary.endsWith("\"")) {
+                        boundary = boundary.substring(1, boundary.length() - 1);
+                    }
+                    boundary = "--" + boundary;
                     abBoundary = boundary.getBytes();
                 }
                 // Headers are matched by exact prefix, including the part type and the "; "

@@ -179,7 +179,7 @@ public class KES {
 		}
 		String data = "";
 		for (i = 0, j = KEY_LENGTH - fillers; i < j; i++) {
-			data += (char) plainData[i];
+			data += (char) (plainData[i] & 0xFF);
 		}
 		return data;
 	}

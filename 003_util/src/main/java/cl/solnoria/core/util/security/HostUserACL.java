@@ -184,7 +184,7 @@ public class HostUserACL
 
             if (hosts.size() == 0)
             {
-                list += regnam + " = <ALL> :";
+                list += regnam + " : ";
                 continue;
             }
 

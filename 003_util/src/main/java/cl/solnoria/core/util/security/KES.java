@@ -388,7 +388,7 @@ public class KES
         // ****************************************
 
         for (int i = 0; i < size; i++)
-            plain += (char) oid_i[i];
+            plain += (char) (oid_i[i] & 255);
 
         return plain;
     }
