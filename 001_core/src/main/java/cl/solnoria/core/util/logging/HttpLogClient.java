@@ -115,7 +115,8 @@ public class HttpLogClient implements LogService {
             openConnection();
             newRequest();
             requestOutput.writeUTF("openLog");
-            requestOutput.writeUTF(componentName);
+            // null (the common log) travels as ""
+            requestOutput.writeUTF(componentName == null ? "" : componentName);
             sendRequest();
             receiveResponse();
             checkException();

@@ -3,6 +3,7 @@ package cl.solnoria.core.util.logging;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.HashMap;
+import java.util.logging.Level;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -110,21 +111,103 @@ public class HttpLogServiceInterface extends HttpServlet {
                         responseOutput.writeObject(loggedComponents);
 
                     } else if (operation.equals("openLog")) {
+                        String componentName = requestInput.readUTF();
+                        // "" stands for the common application log
+                        if (componentName.length() == 0) componentName = null;
+                        int logHandler = 0;
+                        try {
+                            logHandler = logManager.openLog(componentName);
+                            responseOutput.writeUTF("<none>");
+                        } catch (LogException ex) {
+                            responseOutput.writeUTF(">< " + ex.getMessage());
+                        }
+                        responseOutput.writeInt(logHandler);
                     } else if (operation.equals("reOpenLog")) {
+                        int logHandler = requestInput.readInt();
+                        try {
+                            logHandler = logManager.reOpenLog(logHandler);
+                            responseOutput.writeUTF("<none>");
+                        } catch (LogException ex) {
+                            responseOutput.writeUTF(">< " + ex.getMessage());
+                        }
+                        responseOutput.writeInt(logHandler);
                     } else if (operation.equals("closeLog")) {
+                        int logHandler = requestInput.readInt();
+                        try {
+                            logManager.closeLog(logHandler);
+                            responseOutput.writeUTF("<none>");
+                        } catch (LogException ex) {
+                            responseOutput.writeUTF(">< " + ex.getMessage());
+                        }
                     } else if (operation.equals("closeAllLogs")) {
+                        try {
+                            logManager.closeAllLogs();
+                            responseOutput.writeUTF("<none>");
+                        } catch (LogException ex) {
+                            responseOutput.writeUTF(">< " + ex.getMessage());
+                        }
                     } else if (operation.equals("setAllLogLevel")) {
+                        Level level = (Level)requestInput.readObject();
+                        try {
+                            logManager.setAllLogLevel(level);
+                            responseOutput.writeUTF("<none>");
+                        } catch (LogException ex) {
+                            responseOutput.writeUTF(">< " + ex.getMessage());
+                        }
                     } else if (operation.equals("setLogLevel")) {
+                        int logHandler = requestInput.readInt();
+                        Level level = (Level)requestInput.readObject();
+                        try {
+                            logManager.setLogLevel(logHandler, level);
+                            responseOutput.writeUTF("<none>");
+                        } catch (LogException ex) {
+                            responseOutput.writeUTF(">< " + ex.getMessage());
+                        }
                     } else if (operation.equals("getLogLevel")) {
+                        int logHandler = requestInput.readInt();
+                        Level level = null;
+                        try {
+                            level = logManager.getLogLevel(logHandler);
+                            responseOutput.writeUTF("<none>");
+                        } catch (LogException ex) {
+                            responseOutput.writeUTF(">< " + ex.getMessage());
+                        }
+                        responseOutput.writeObject(level);
                     } else if (operation.equals("setLogFilter")) {
+                        int logHandler = requestInput.readInt();
+                        LogFilter logFilter = (LogFilter)requestInput.readObject();
+                        try {
+                            logManager.setLogFilter(logHandler, logFilter);
+                            responseOutput.writeUTF("<none>");
+                        } catch (LogException ex) {
+                            responseOutput.writeUTF(">< " + ex.getMessage());
+                        }
                     } else if (operation.equals("getLogFilter")) {
+                        int logHandler = requestInput.readInt();
+                        LogFilter logFilter = null;
+                        try {
+                            logFilter = logManager.getLogFilter(logHandler);
+                            responseOutput.writeUTF("<none>");
+                        } catch (LogException ex) {
+                            responseOutput.writeUTF(">< " + ex.getMessage());
+                        }
+                        responseOutput.writeObject(logFilter);
                     } else if (operation.equals("readLog")) {
-                        
+                        int logHandler = requestInput.readInt();
+                        LogRecord[] logRecords = null;
+                        try {
+                            logRecords = logManager.readLog(logHandler);
+                            responseOutput.writeUTF("<none>");
+                        } catch (LogException ex) {
+                            responseOutput.writeUTF(">< " + ex.getMessage());
+                        }
+                        responseOutput.writeObject(logRecords);
                     } else if (operation.equals("closeService")) {
                         synchronized (sessions) {
                             sessions.remove(sessionID);
                             log("Session '" + sessionID + "' closed.");
                         }
+                        responseOutput.writeUTF("<none>");
                     } else {
                         responseOutput.writeUTF(">< Invalid operation '" + operation + ".");
                     }

@@ -128,7 +128,8 @@ public class LineFormatter extends Formatter
 
 		
 		String source;
-		if (className == null || methodName == null) {
+		// no logged class on the stack: the source is unknown
+		if (element == null || className == null || methodName == null) {
 			String unknownSource = useFullSourceName ? "?.?()" : "?()";
 			source = Padder.rpad(unknownSource, SOURCE_LENGTH);				
 		} else {

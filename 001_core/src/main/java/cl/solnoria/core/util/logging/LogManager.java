@@ -233,6 +233,10 @@ public class LogManager implements LogService {
 			CONFIG_FILENAME, "LogManager.configFile");
 		if (input == null) {
 			// no config file found, then just use default values:
+			if (logBaseDirName == null) {
+				setLogBaseDirName(DEFAULT_LOG_BASE_DIR_NAME);
+			}
+			backupLogBaseDirName = logBaseDirName;
 			printCurrentSettings();
 			return;
 		}

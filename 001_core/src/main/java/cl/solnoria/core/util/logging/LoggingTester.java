@@ -1,5 +1,6 @@
 package cl.solnoria.core.util.logging;
 
+import cl.solnoria.core.util.AbsoluteDate;
 import cl.solnoria.core.util.AbsoluteTime;
 
 import java.util.logging.Level;
@@ -47,11 +48,11 @@ public class LoggingTester {
         }
 
         // print log
-        printLog(logService, "logging.LoggingTester");
-        printLog(logService, "logging.OtherLoggingTester");
+        printLog(logService, "cl.solnoria.core.util.logging.LoggingTester");
+        printLog(logService, "cl.solnoria.core.util.logging.OtherLoggingTester");
         
         // test set log level
-        testSetLogLevel(logService, "logging.LoggingTester", Level.WARNING);
+        testSetLogLevel(logService, "cl.solnoria.core.util.logging.LoggingTester", Level.WARNING);
         
         // new log records
         logger.warning("NEW this is an empty application.");
@@ -64,9 +65,10 @@ public class LoggingTester {
         AbsoluteTime now =new AbsoluteTime();
         
         System.out.println("Current Time: " + now);
+        logFilter.setFromDateTime(new AbsoluteDate(), now);
         
-        printLog(logService, "logging.LoggingTester");
-        printLog(logService, "logging.LoggingTester", logFilter);
+        printLog(logService, "cl.solnoria.core.util.logging.LoggingTester");
+        printLog(logService, "cl.solnoria.core.util.logging.LoggingTester", logFilter);
     }
     
     /**
@@ -77,8 +79,8 @@ public class LoggingTester {
     }
     
     /**
-     * Prints every record the filter lets through. readLog returns one buffer per call, and a null
-     * return ends the loop. A LogException ends the listing silently, and the handle is then left
+     * Prints every record the filter lets through. readLog returns one buffer per call, and an empty
+     * (or null) buffer ends the loop. A LogException ends the listing silently, and the handle is then left
      * open.
      */
     public static void printLog(LogService logService, String name,
@@ -98,7 +100,7 @@ public class LoggingTester {
             logService.setLogFilter(handle, logFilter);
 
             // print log records
-            while ((buffer = logService.readLog(handle)) != null) {
+            while ((buffer = logService.readLog(handle)) != null && buffer.length > 0) {
 
                 // print the records in the current buffer
                 for (int i = 0; i < buffer.length; i++) {
