@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
+import java.util.logging.FileHandler;
 import java.util.logging.Handler;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -232,6 +233,10 @@ public class LogManager implements LogService {
 			CONFIG_FILENAME, "LogManager.configFile");
 		if (input == null) {
 			// no config file found, then just use default values:
+			if (logBaseDirName == null) {
+				setLogBaseDirName(DEFAULT_LOG_BASE_DIR_NAME);
+			}
+			backupLogBaseDirName = logBaseDirName;
 			printCurrentSettings();
 			return;
 		}
