@@ -90,13 +90,13 @@ public class SunPKCS7Signer extends PKCS7Signer {
         digestEncryptionAlgorithmId = new AlgorithmId(AlgorithmId.RSAEncryption_oid);
         // Content is null, so the result is a detached signature: the signed data itself is not
         // embedded.
-        contentInfo = new ContentInfo(ContentInfo.DATA_OID_2, null);
+        contentInfo = new ContentInfo(ContentInfo.DATA_OID, null);
         x500Name = new X500Name(issuer.getName());
         
         // Slot 0 holds the fixed content type; slots 1 and 2 are overwritten on every sign() call
         // with signing time and message digest.
         authenticatedAttributeList = new PKCS9Attribute[3];
-        authenticatedAttributeList[0] = new PKCS9Attribute(PKCS9Attribute.CONTENT_TYPE_OID_2, ContentInfo.DATA_OID_2);
+        authenticatedAttributeList[0] = new PKCS9Attribute(PKCS9Attribute.CONTENT_TYPE_OID, ContentInfo.DATA_OID);
 
         signerInfos = new SignerInfo[1];
         
@@ -113,10 +113,10 @@ public class SunPKCS7Signer extends PKCS7Signer {
         byte[] digest = messageDigester.digest();
 
         // agregar los atributos autenticados
-        authenticatedAttributeList[1] = new PKCS9Attribute(PKCS9Attribute.SIGNING_TIME_OID_2, new Date());
+        authenticatedAttributeList[1] = new PKCS9Attribute(PKCS9Attribute.SIGNING_TIME_OID, new Date());
         // The message digest attribute binds the data to the signature, since the private key
         // signs only the encoded attributes.
-        authenticatedAttributeList[2] = new PKCS9Attribute(PKCS9Attribute.MESSAGE_DIGEST_OID_2, digest);
+        authenticatedAttributeList[2] = new PKCS9Attribute(PKCS9Attribute.MESSAGE_DIGEST_OID, digest);
 
         PKCS9Attributes attributes = new PKCS9Attributes(authenticatedAttributeList);
 
