@@ -22,7 +22,7 @@ import javax.security.auth.x500.X500Principal;
  * y entrega la firma codificada con sign(). Cada proveedor arma la estructura PKCS#7.
  */
 public abstract class PKCS7Signer {
-    public static final String DEFAULT_DIGEST_ALGORITHM = "SHA-256";
+    private static final String DEFAULT_DIGEST_ALGORITHM = "SHA-256";
 
     // algoritmo del digesto, tal como lo registra el SignerInfo
     protected String digestAlgorithm;
