@@ -63,7 +63,7 @@ public abstract class Command implements Serializable
   }
   
   public boolean wasThrownException() {
-    if(exception == null) return true;
+    if(exception != null) return true;
     return false;
   }
   

@@ -62,9 +62,9 @@ public class Timer {
         int hh = (int) (dt / 3600);
         int mm = (int) ((dt - 3600 * hh) / 60);
         int ss = (int) (dt - 3600 * hh - 60 * mm);
-        // retornar objeto AbsoluteTime
-        AbsoluteTime aTime = new AbsoluteTime(hh, mm, ss);
-        return aTime.toString();
+        // retornar objeto AbsoluteTime; pasadas 24 horas se muestran todas (ej: 26:03:10)
+        AbsoluteTime aTime = new AbsoluteTime(hh % 24, mm, ss);
+        return hh < 24 ? aTime.toString() : hh + aTime.toString().substring(2);
     }
 
     /** Retorna el tiempo final en milisegundos. */

@@ -17,7 +17,9 @@ public class UnRepeatedArrayList extends ArrayList {
     }
 
     public UnRepeatedArrayList(Collection coll) {
-        super(coll);
+        // ArrayList's copy constructor would bypass add, so the elements go through addAll.
+        super(coll.size());
+        addAll(coll);
     }
     public UnRepeatedArrayList(int capacity) {
         super(capacity);

@@ -5,6 +5,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipException;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 public class ZipUtils {
 
@@ -82,23 +86,82 @@ public class ZipUtils {
     }
 
     public static void zip(String inputFileName) throws IOException {
+        zip(inputFileName, inputFileName + ".zip");
     }
 
     public static void zip(String inputFileName, String outputFileName) throws IOException {
+        byte[] data = FileUtils.loadFile(inputFileName);
+        // the archive's only entry takes the input file's name
+        byte[] cdata = zip(data, FileUtils.getBaseName(inputFileName));
+        FileUtils.saveFile(outputFileName,cdata);
     }
 
     public static byte[] zip(byte[] data) {
-        return data;
+        return zip(data, "data");
+    }
+
+    private static byte[] zip(byte[] data, String entryName) {
+        byte[]  cdata = null;
+        ZipOutputStream zipOutput = null;
+        ByteArrayOutputStream buffer = null;
+        try {
+            buffer = new ByteArrayOutputStream(data.length);
+            zipOutput = new ZipOutputStream(buffer);
+            zipOutput.putNextEntry(new ZipEntry(entryName));
+            zipOutput.write(data, 0, data.length);
+            zipOutput.closeEntry();
+            zipOutput.finish();
+            cdata = buffer.toByteArray();
+        } catch(java.io.IOException ioException) {
+        } finally {
+            if (zipOutput != null) try { zipOutput.close();} catch (IOException ioe) {}
+            if (buffer != null) try {buffer.close();} catch (IOException e) {}
+        }
+        return cdata;
     }
 
     public static void unzip(String inputFileName) throws IOException {
+        String outputFileName = "unzip.out";
+        // Without a ".zip" suffix the output goes to a fixed name in the working directory,
+        // as in gunzip.
+        if (inputFileName.endsWith(".zip")) {
+            outputFileName = inputFileName.substring(0, inputFileName.length() - 4);
+        }
+        unzip(inputFileName, outputFileName);
     }
 
     public static void unzip(String inputFileName, String outputFileName) throws IOException {
+        byte[] cdata = FileUtils.loadFile(inputFileName);
+        byte[] data = unzip(cdata);
+        FileUtils.saveFile(outputFileName, data);
     }
 
+    /** Returns the first entry of the archive, or null if there is none. */
     public static byte[] unzip(byte[] data) {
-        return data;
+        byte[] udata = null;
+        ByteArrayInputStream buffer = null;
+        ZipInputStream zipInput = null;
+        ByteArrayOutputStream output = null;
+        try {
+            output = new ByteArrayOutputStream(10 * data.length);
+            buffer = new ByteArrayInputStream(data);
+            zipInput = new ZipInputStream(buffer);
+            if (zipInput.getNextEntry() == null) {
+                throw new ZipException("No zip entry found");
+            }
+            byte[] zdata = new byte[8192];
+            int nBytes = 0;
+            for ( ;(nBytes = zipInput.read(zdata, 0, zdata.length)) > 0; )
+                output.write(zdata, 0, nBytes);
+            udata = output.toByteArray();
+        } catch(IOException e) {
+            e.printStackTrace(System.err);
+        } finally {
+            if (output != null) try {output.close();} catch (IOException e) {}
+            if (zipInput != null) try {zipInput.close();} catch (IOException e) {}
+            if (buffer != null) try {buffer.close();} catch (IOException e) {}
+        }
+        return udata;
     }
 
 

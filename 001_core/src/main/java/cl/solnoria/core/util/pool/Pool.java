@@ -149,8 +149,8 @@ public class Pool {
 	boolean full = false;
         for (;;) {
             // if pool is full then wait for free entries
-	    // or timeout
-            if (nAllocatedEntries == maxSize) { 
+	    // or timeout; a destroyed pool goes on to the state check below
+            if (nAllocatedEntries == maxSize && size != -1) { 
                 long ti = System.currentTimeMillis();
 		full = true;
                 try {
@@ -267,8 +267,10 @@ public class Pool {
         // The freed slot becomes null so that strategy #2 can fill it again later with a fresh
         // entry.
         entries[entry.getID()] = null;
-        // This decrement assumes the entry was allocated when it was destroyed.
-        nAllocatedEntries--;
+        // A free entry was not counted as allocated.
+        if (entry.isAllocated()) {
+            nAllocatedEntries--;
+        }
         size--;
         nDestructions++;
         

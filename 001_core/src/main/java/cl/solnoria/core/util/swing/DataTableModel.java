@@ -51,8 +51,9 @@ public class DataTableModel extends AbstractTableModel {
     }
     public void setValueAt(Object aValue, int rowIndex, int columnIndex) {
         Object[] record = (Object[])records.get(rowIndex);
-        // Stores into the caller's own array, but fires no change event.
+        // Stores into the caller's own array.
         record[columnIndex] = aValue;
+        fireTableCellUpdated(rowIndex, columnIndex);
     }
     public int getRowCount() {
         return records.size();
@@ -62,15 +63,16 @@ public class DataTableModel extends AbstractTableModel {
         return record[columnIndex];
     }
     public void addRow(Object[] rowData) {
-        // The array is kept as given, and neither its length nor the change is checked or
-        // announced to listeners.
+        // The array is kept as given, and its length is not checked.
         records.add(rowData);
+        fireTableRowsInserted(records.size() - 1, records.size() - 1);
     }
     public Object[] getRow(int rowIndex) {
         return (Object[])records.get(rowIndex);
     }
     public void removeRow(int rowIndex) {
         records.remove(rowIndex);
+        fireTableRowsDeleted(rowIndex, rowIndex);
     }
     static Class classForName(String className) {
         try {

@@ -353,9 +353,10 @@ public class GUIUtilities {
 		JOptionPane optionPane = new JOptionPane(message,messageType,JOptionPane.DEFAULT_OPTION);
 		JDialog dialog = optionPane.createDialog(parentComponent,messageTitle+" Message");
 		dialog.setModal(true);
-		// parentComponent must be a Window or null; any other component causes a
-		// ClassCastException.
-		centerOnWindow(dialog,(Window)parentComponent);
+		// createDialog already centred the dialog on any other component.
+		if(parentComponent==null || parentComponent instanceof Window) {
+			centerOnWindow(dialog,(Window)parentComponent);
+		}
 		// sin wants input y sin no option types...
 		dialog.setVisible(true);
 	}

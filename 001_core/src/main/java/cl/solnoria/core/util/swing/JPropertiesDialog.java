@@ -235,7 +235,8 @@ public class JPropertiesDialog extends JDialog {
 		pack();
 		// With no owner the dialog centres on the screen.
 		GUIUtilities.centerOnWindow(this,getOwner());
-		super.setVisible(true);
+		// setVisible(true) llama a show(), por lo que se muestra con el show() heredado.
+		super.show();
 	}
 	
 
