@@ -38,7 +38,7 @@ public class Shell {
 
     /** Ejecuta una l&iacute;nea y retorna el c&oacute;digo del comando.
      *  <code>set</code> sin argumentos lista las variables, y
-     *  <code>set nombre=valor</code> asigna una. */
+     *  <code>set nombre valor</code> asigna una. */
     public int execute(String line) {
         String[] tokens = TokenParser.parseTokens(line);
         if (tokens.length == 0)
@@ -57,15 +57,13 @@ public class Shell {
             return 0;
         }
         if (tokens[0].equals("set")) {
-            if (args.length == 0)
+            if (args.length == 2)
+                variables.put(args[0], args[1]);
+            else if (args.length == 0)
                 for (Iterator it = variables.entrySet().iterator(); it.hasNext(); )
                     out.println(it.next());
-            for (int i = 0; i < args.length; i++) {
-                int eq = args[i].indexOf('=');
-                if (eq < 1)
-                    throw new IllegalArgumentException("Invalid assignment '" + args[i] + "'.");
-                variables.put(args[i].substring(0, eq), args[i].substring(eq + 1));
-            }
+            else
+                throw new IllegalArgumentException("usage: set [<name> <value>]");
             return 0;
         }
         ShellCommand command = (ShellCommand) commands.get(tokens[0]);
