@@ -39,6 +39,8 @@ public class DestroyableProcessTest {
             }
             assertTrue(System.currentTimeMillis() - t0 < 3000);
         }
+        Thread.sleep(500);
+        assertEquals(0, ProcessHandle.current().children().filter(ProcessHandle::isAlive).count());
         new DestroyableProcess().kill();
     }
 
