@@ -679,33 +679,21 @@ public class AbsoluteDate implements Serializable, Comparable {
 	 */
 	public AbsoluteDate addDays( int days ) {
 		
-		// The offset is split into 365-day years, 30-day months and leftover days, e.g. 400 days
-		// gives 1 year, 1 month and 5 days, applied in that order; the result is not always
-		// exactly 400 calendar days later.
-		int years = days / DAYS_PER_YEAR;  // Not leap years.
-		int months = (days % DAYS_PER_YEAR) / NDAYS_PER_MONTH; // Monthdays.
-		// For negative input the remainder is negative too, which the newDay <= 0 branch handles.
-		days = days % NDAYS_PER_MONTH;
-		
-		AbsoluteDate aDate = addYears( years ).addMonths( months );
-		int newDay = 0;
-		int nDays = aDate.getDaysOfMonth();
-		
-		if( aDate.day + days <= nDays ) {
-			newDay = aDate.day + days;
-		}
-		else {
-			// Overflow rolls into the next month, e.g. day 28 + 5 in a 31-day month gives day 2 of
-			// the next month.
-			newDay = ( aDate.day + days ) - nDays;
+		// Walks month by month from the first day of this month, taking each month's real length:
+		// 31/01/2001 + 30 gives 02/03/2001.
+		AbsoluteDate aDate = getFirstDay();
+		int newDay = day + days;
+
+		while( newDay > aDate.getDaysOfMonth() ) {
+			newDay -= aDate.getDaysOfMonth();
 			aDate = aDate.addMonths( +1 );
 		}
 
-		// Negative offsets that fall before day 1 borrow from the previous month, e.g. day 3 - 5
+		// Negative offsets that fall before day 1 borrow from the previous months, e.g. day 3 - 5
 		// in March 2001 gives 26 February.
-		if( newDay <= 0 ) {
+		while( newDay <= 0 ) {
 			aDate = aDate.addMonths( -1 );
-			newDay = aDate.getDaysOfMonth() + newDay;
+			newDay += aDate.getDaysOfMonth();
 		}
 		
 		return new AbsoluteDate( newDay, aDate.month, aDate.year );
@@ -1394,10 +1382,11 @@ public class AbsoluteDate implements Serializable, Comparable {
 		
 		/**
 		 * Tests if this ruled holiday matches the <i>aDate</i> specified as parameter.
-		 * First, this method verifies if the year is included in the ruled holiday (range of years)
-		 * and the month is the same. Then, it verifies if the <i>aDate</i> is equal to the resolved
-		 * date for that year: a holiday on Tuesday, Wednesday or Thursday is moved back to Monday;
-		 * on Sunday, Monday or Friday it is moved three days forward; on Saturday it is left as it is.
+		 * First, this method verifies if the year is included in the ruled holiday (range of years).
+		 * Then, it verifies if the <i>aDate</i> is equal to the resolved date for that year, which
+		 * may lie in another month: a holiday on Tuesday, Wednesday or Thursday is moved back to
+		 * Monday; on Friday it is moved three days forward, to Monday; on Saturday, Sunday or Monday
+		 * it is left as it is.
 		 * @param aDate <i>AbsoluteDate</i> to be tested against this ruled holiday.
 		 * @return true if <i>aDate</i> matches this ruled holiday.
 		 */
@@ -1408,7 +1397,6 @@ public class AbsoluteDate implements Serializable, Comparable {
 			// Dates outside the years of this entry never match, even when the same day/month is
 			// configured in another entry.
 			if( !years.include( year ) ) return false; // This doesn't apply for this date.
-			if( aDate.getMonth() != month ) return false; // This is not the same month.
 			
 			Integer key = new Integer( year );
 			
@@ -1424,12 +1412,12 @@ public class AbsoluteDate implements Serializable, Comparable {
 					// Tuesday, Wednesday and Thursday are moved back to Monday:
 					resolvedDate = ruledDate.addDays( 2 - dayOfWeek );
 				}
-				else if( dayOfWeek <= 6 ) {
-					// Sunday, Monday and Friday are moved three days forward:
+				else if( dayOfWeek == 6 ) {
+					// Friday is moved three days forward, to Monday:
 					resolvedDate = ruledDate.addDays( 3 );
 				}
 				else {
-					// Saturday (7) is kept as it is.
+					// Saturday (7), Sunday (1) and Monday (2) are kept as they are.
 					resolvedDate = ruledDate;
 				}
 				

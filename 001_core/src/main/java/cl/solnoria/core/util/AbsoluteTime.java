@@ -450,9 +450,14 @@ public class AbsoluteTime implements Serializable, Comparable
         else
         {
             results[2] = SECONDS_PER_MINUTE - fromTime.seconds + this.seconds;
-            // The borrow can leave results[1] at -1; for example 10:00:00 minus 09:00:01 gives {1,
-            // -1, 59}, and the unit totals in diff(fromTime, unit) still come out right.
             --results[1];
+            // The borrow reaches the hours when no minutes are left; 10:00:00 minus 09:00:01
+            // gives {0, 59, 59}.
+            if (results[1] < 0)
+            {
+                results[1] += MINUTES_PER_HOUR;
+                --results[0];
+            }
         }
 
         return results;

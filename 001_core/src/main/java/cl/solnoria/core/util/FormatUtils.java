@@ -20,7 +20,7 @@ public class FormatUtils
     };
 
     private static String hundreds[] = {
-        "CIENTO", "DOSCIENTOS", "TRECIENTOS", "CUATROCIENTOS",
+        "CIENTO", "DOSCIENTOS", "TRESCIENTOS", "CUATROCIENTOS",
         "QUINIENTOS", "SEISCIENTOS", "SETECIENTOS", "OCHOCIENTOS",
         "NOVECIENTOS"
     };

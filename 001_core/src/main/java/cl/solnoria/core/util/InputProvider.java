@@ -138,9 +138,11 @@ public class InputProvider
                             if (path.startsWith("file:/")) {
                                 int index = path.indexOf("!");
                                 // For a URL like "file:/C:/x.jar!/res", this strips the "file:/"
-                                // prefix and the "!/res" suffix, leaving "C:/x.jar".
-                                if (index > 0 && path.length() >= 6)
-                                    physicalPath = path.substring(6, index);
+                                // prefix and the "!/res" suffix, leaving "C:/x.jar"; a path
+                                // without a drive letter keeps its "/", as in "/lib/x.jar".
+                                int start = (path.length() > 7 && path.charAt(7) == ':') ? 6 : 5;
+                                if (index > start)
+                                    physicalPath = path.substring(start, index);
                             }
                             else {
                                 physicalPath = path;
@@ -148,8 +150,9 @@ public class InputProvider
                         }
 
                         else if (protocol.equals("file")) {
-                            // Removes the leading slash, which turns "/C:/dir/f" into "C:/dir/f".
-                            if (path.startsWith("/") && path.length() > 1) {
+                            // Removes the leading slash before a drive letter, which turns
+                            // "/C:/dir/f" into "C:/dir/f"; "/etc/f" stays as it is.
+                            if (path.startsWith("/") && path.length() > 2 && path.charAt(2) == ':') {
                                 physicalPath = path.substring(1);
                             }
                             else {

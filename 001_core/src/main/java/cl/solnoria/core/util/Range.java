@@ -39,6 +39,8 @@ public class Range {
 	 * [value, max]:		"value-"
 	 * [value, value]:		"value"
 	 * [value1, value2]:	"value1-value2"
+	 * [min, value2]:		"*-value2"
+	 * [value1, max]:		"value1-*"
 	 * 
 	 * When a step parser is given, "value" and "value1-value2" may be
 	 * followed by "+step".
@@ -98,8 +100,11 @@ public class Range {
 						// No step part means the upper limit runs to the end of the text.
 						ppos = range.length();
 					}
-					first = limitParser.parseInt(range.substring(0, pos));
-					last = limitParser.parseInt(range.substring(pos + 1, ppos));
+					// A '*' limit stands for min or max.
+					String s = range.substring(0, pos);
+					first = s.equals("*") ? min : limitParser.parseInt(s);
+					s = range.substring(pos + 1, ppos);
+					last = s.equals("*") ? max : limitParser.parseInt(s);
 				}
 				// Any parse or order failure, including first greater than last, becomes a single
 				// IllegalArgumentException. A value with a leading '-' is read as the "-value"

@@ -92,9 +92,9 @@ public class RutTO implements TransferObject, Comparable {
 
   private void initRut(int number, char dv, boolean checked) {
 
-    char auxDV = dv;
-
     dv = Character.toUpperCase(dv);
+
+    char auxDV = dv;
 
     if (!checked) {
       checkNumber(number);
