@@ -11,4 +11,10 @@ public class ModuleTest {
         assertEquals('5', Module.mod11(12345678));
         assertEquals('K', Module.mod11(10000013));
     }
+
+    @Test
+    public void mod10GivesZeroForARemainderOfZero() {
+        assertEquals(3, Module.mod10(12));
+        assertEquals(0, Module.mod10(1234));
+    }
 }
