@@ -118,7 +118,7 @@ public class BaseProcess implements Processs {
    * If the process is in STOPPED state, this method returns false. <br>
    * If the process is in SUSPENDED state, this method sleeps for 1
    * second at a time until 'resume' is executed; then returns true (execution
-   * continues). <br>
+   * continues), or false if the process was stopped meanwhile. <br>
    * Otherwise this method does nothing and returns true.
    */
   protected boolean follow () {
@@ -137,7 +137,7 @@ public class BaseProcess implements Processs {
       } while ( processInfo.getCurrentState() == 2 );
     }
 
-    return true;
+    return processInfo.getCurrentState() != 3;
   }
 
   public ProcessInfo getProcessInfo() {
@@ -150,9 +150,10 @@ public class BaseProcess implements Processs {
 
       Date now = new Date();
 
-      // STOPPED and ENDED keep their recorded elapsed time.
+      // STOPPED, ENDED and ABORTED keep their recorded elapsed time.
       if (currentState != 3 &&
-          currentState != 4)
+          currentState != 4 &&
+          currentState != 5)
         xProcessInfo.setElapsedTime(now.getTime() - startDate.getTime());
 
       if (currentState == 2) {

@@ -4,8 +4,10 @@ import java.io.PrintWriter;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Enumeration;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 import javax.sql.DataSource;
 
@@ -209,5 +211,33 @@ public class BasicDataSource implements DataSource
     public int getLoginTimeout() throws SQLException
     {
         return this.timeout;
+    }
+
+    /**
+     * @see javax.sql.CommonDataSource#getParentLogger()
+     */
+    public Logger getParentLogger() throws SQLFeatureNotSupportedException
+    {
+        throw new SQLFeatureNotSupportedException("java.util.logging is not used.");
+    }
+
+    /**
+     * @see java.sql.Wrapper#unwrap(Class)
+     */
+    public Object unwrap(Class iface) throws SQLException
+    {
+        if (!iface.isInstance(this))
+        {
+            throw new SQLException("Not a wrapper for '" + iface.getName() + "'.");
+        }
+        return this;
+    }
+
+    /**
+     * @see java.sql.Wrapper#isWrapperFor(Class)
+     */
+    public boolean isWrapperFor(Class iface) throws SQLException
+    {
+        return iface.isInstance(this);
     }
 }

@@ -51,7 +51,7 @@ public class ResultSetDataAdapter extends DataAdapter {
 
   public boolean next() throws DAOException {
     try {
-      return rs.next() && (top == 0 || ++nLoadedRows < top);
+      return rs.next() && (top == 0 || ++nLoadedRows <= top);
     }
     catch(SQLException e) {
       throw new DAOException("Cannot get next row.", e);

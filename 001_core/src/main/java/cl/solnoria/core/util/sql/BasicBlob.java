@@ -59,4 +59,13 @@ public class BasicBlob implements Blob {
         // the array itself is never cut.
         if(length >= 0 && length < this.length) this.length = length;
     }
+    public InputStream getBinaryStream(long pos, long length) throws SQLException {
+        // JDBC positions are 1-based; the part asked for must lie within the logical length.
+        if(pos < 1 || length < 0 || pos - 1 + length > this.length) throw new SQLException("Invalid position or length");
+        return new ByteArrayInputStream(data, (int)(pos-1), (int)length);
+    }
+    public void free() throws SQLException {
+        data = new byte[0];
+        length = 0;
+    }
 }
