@@ -7,7 +7,6 @@ import static org.junit.Assert.fail;
 
 import cl.solnoria.core.util.JDBCUtils;
 import cl.solnoria.core.util.QueueJMSHelper;
-import cl.solnoria.core.util.logging.LogManager;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
@@ -57,7 +56,6 @@ public class ServiceLocatorTest {
 
     @BeforeClass
     public static void bindServices() throws Exception {
-        LogManager.setLogBaseDirName(tmp.newFolder("logs").getPath());
         System.setProperty(Context.INITIAL_CONTEXT_FACTORY, "org.osjava.sj.MemoryContextFactory");
         System.setProperty("org.osjava.sj.jndi.shared", "true");
         System.setProperty("jndi.syntax.separator", "/");
