@@ -825,8 +825,7 @@ public class UserRegistryImpl implements UserRegistry {
 		while (globalRoleNames.hasNext()) {
 			String globalRoleName = (String)globalRoleNames.next();
 			GlobalRole globalRole = (GlobalRole)globalRoles.get(globalRoleName);
-			// The enterpriseID argument is not passed to the membership check here.
-			if (globalRole.isUserMember(context, userID)) {
+			if (globalRole.isUserMember(context, userID, enterpriseID)) {
 				_globalRoles.add(globalRoleName);
 			}
 		}
@@ -2045,8 +2044,7 @@ public class UserRegistryImpl implements UserRegistry {
 				}
 			}
 		} finally {
-			// values stays null if getAll throws, so this close call assumes getAll succeeded.
-			values.close();
+			if (values != null) values.close();
 		}
 		return "";
 	}
@@ -2067,7 +2065,7 @@ public class UserRegistryImpl implements UserRegistry {
 				}
 			}
 		} finally {
-			values.close();
+			if (values != null) values.close();
 		}
 	}
 	
@@ -2377,7 +2375,13 @@ public class UserRegistryImpl implements UserRegistry {
 					continue;
 				}
 				dbLegacyGlobalRole.setDataSource(dataSource);
-				dbLegacyGlobalRole.setArgs(args);
+				try {
+					dbLegacyGlobalRole.setArgs(args);
+				} catch (IllegalArgumentException e) {
+					config("Global role '"+globalRoleName+"' was ignored. "+
+					       "["+e.getMessage()+"]");
+					continue;
+				}
 			} else {
 				config("Global role '"+globalRoleName+"' was ignored. "+
 		               "[unknown role type]");					
@@ -2607,7 +2611,7 @@ public class UserRegistryImpl implements UserRegistry {
 		}
 	}
 	
-	private String getProperty(String name) throws UserRegistryException {
+	public String getProperty(String name) throws UserRegistryException {
 		String value = properties.getProperty(name);
 		if (value != null) {
 			return value;

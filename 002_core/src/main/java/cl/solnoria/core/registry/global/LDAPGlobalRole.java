@@ -2,6 +2,7 @@ package cl.solnoria.core.registry.global;
 
 import cl.solnoria.core.registry.GlobalRoleUserInfo;
 import cl.solnoria.core.registry.UserRegistryImpl;
+import cl.solnoria.core.registry.exception.UserNotFoundUserRegistryException;
 import cl.solnoria.core.registry.exception.UserRegistryException;
 
 import java.util.ArrayList;
@@ -9,14 +10,20 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
+import javax.naming.NamingEnumeration;
+import javax.naming.NamingException;
+import javax.naming.directory.Attribute;
+import javax.naming.directory.DirContext;
+
 /**
- * An class representing a GlobalRole implemented completly in LDAP.
+ * An class representing a GlobalRole implemented completly in LDAP: its members are those of
+ * the directory group that its group name names, under ldap.role.suffix.
  */
 public class LDAPGlobalRole implements GlobalRole {
     
     
     /**
-     * Constant that stores an  unmutable list with no elements, to be used in actions no meant to be implemented.
+     * Constant that stores an  unmutable list with no elements.
      */
     private static List emptyList = Collections.unmodifiableList(new ArrayList());
     
@@ -34,9 +41,8 @@ public class LDAPGlobalRole implements GlobalRole {
     /**
      * Creates a new LDAPGlobalRole.
      */
-    protected LDAPGlobalRole() {
-        // If the registry cannot be obtained, URImpl stays null and the error is dropped; none of
-        // the methods shown here read URImpl.
+    public LDAPGlobalRole() {
+        // If the registry cannot be obtained, URImpl stays null and the error is dropped.
         try {
             this.URImpl = (UserRegistryImpl) UserRegistryImpl.getInstance();
         } 
@@ -58,84 +64,122 @@ public class LDAPGlobalRole implements GlobalRole {
     }
 
     /**
-     * This implementation returns no enterprises.
+     * Returns the local enterprise for a member of the group, else no enterprises.
      * 
      * @param context The context object for this method invocation.
      * @param userID the user identifier.
-     * @return An empty unmodifiable collection.
+     * @return A collection of enterprises.
      * @throws UserRegistryException Something unexpected has happened with the operation.
      */    
     public Collection getEnterprises(Object context, String userID) throws UserRegistryException {
-        // The same shared unmodifiable list is returned every time, so callers cannot add to it.
-        return LDAPGlobalRole.emptyList;
+        if (!isUserMember(context, userID)) {
+            return LDAPGlobalRole.emptyList;
+        }
+        List enterprises = new ArrayList();
+        enterprises.add(this.URImpl.getEnterprise(context, this.URImpl.getEnterpriseID()));
+        return enterprises;
     }
 
     /**
-     * This method is not implemented here.
+     * Checks whether the user is a member of the group, for the local enterprise.
      * 
      * @param context The context object for this method invocation.
      * @param userID The user identifier.
-     * @return boolean Always false.  
+     * @return boolean True if the user is a member of the group.
      * @throws UserRegistryException Something unexpected has happened with the operation.
      */    
     public boolean isUserMember(Object context, String userID) throws UserRegistryException {  
-        // Always false, so nobody is a member of an LDAP global role through this class.
-        return false;
+        return isUserMember(context, userID, this.URImpl.getEnterpriseID());
     }
 
     /**
-     * This method is not implemented here.
+     * Checks whether the user is a member of the group. The group belongs to the local enterprise,
+     * so any other enterprise gives false.
      * 
      * @param context The context object for this method invocation.
      * @param userID The user identifier.
      * @param enterpriseID The enterprise to check for membership.                      
-     * @return boolean Always false.
+     * @return boolean True if the user is a member of the group.
      * @throws UserRegistryException Something unexpected has happened with the operation.
      */    
     public boolean isUserMember(Object context, String userID, String enterpriseID) throws UserRegistryException {
-        return false;
+        if (!enterpriseID.equals(this.URImpl.getEnterpriseID())) {
+            return false;
+        }
+        // members are stored as the application role groups store them
+        String userDN = "cn="+userID.toUpperCase()+","+this.URImpl.getProperty("ldap.user.suffix");
+        Attribute member = getMembers(context);
+        return member != null && member.contains(userDN);
     }
 
     /**
-     * This implementation returns no users.
+     * Returns the users of the group.
      * 
      * @param context The context object for this method invocation.
-     * @return An empty unmodifiable collection.  
+     * @return A collection of User.  
      * @throws UserRegistryException Something unexpected has happened with the operation..
      */    
     public Collection getUsers(Object context) throws UserRegistryException {
-        return LDAPGlobalRole.emptyList;
+        return getUsers(context, this.URImpl.getEnterpriseID());
     }
 
     /**
-     * This implementation returns no users.
+     * Returns the users of the group for the local enterprise, and none for any other.
      * 
      * @param context The context object for this method invocation.
      * @param enterpriseID The enterprise to be queried.
-     * @return An empty unmodifiable collection.  
+     * @return A collection of User.  
      * @throws UserRegistryException Something unexpected has happened with the operation..
      */
     public Collection getUsers(Object context, String enterpriseID) throws UserRegistryException {
-        return LDAPGlobalRole.emptyList;
+        Attribute member = getMembers(context);
+        if (!enterpriseID.equals(this.URImpl.getEnterpriseID()) || member == null) {
+            return LDAPGlobalRole.emptyList;
+        }
+        List users = new ArrayList();
+        try {
+            NamingEnumeration members = member.getAll();
+            while (members.hasMore()) {
+                String memberName = (String)members.next();
+                // the empty placeholder and other names than cn=<user>,... are skipped
+                if (!memberName.startsWith("cn=") || memberName.indexOf(",") < 0) continue;
+                try {
+                    users.add(this.URImpl.getUser(context, memberName.substring(3, memberName.indexOf(","))));
+                } catch (UserNotFoundUserRegistryException e) { /* member without user entry */ }
+            }
+        } catch (NamingException e) {
+            throw new UserRegistryException("Cannot get users of group '"+this.groupName+"'", e);
+        }
+        return users;
     }
 
     /**
      * Returns information about the requested user within this group.
-     * This implementation always return null.
      * 
      * @param context The context information for this method invocation.
      * @param userID User ID.
      * @param enterpriseID The enterprise ID in which the user is a member. 
-     * @return GlobalRoleUserInfo A GlobalRoleUserInfo object
+     * @return GlobalRoleUserInfo A GlobalRoleUserInfo object for a member, or null.
      * @throws UserRegistryException Something unexpected has happened with the operation.
      */
     public GlobalRoleUserInfo getUserInfo(Object context, String userID, String enterpriseID) throws UserRegistryException {
-        // isUserMember always returns false here, so this method always returns null; both
-        // branches give the same answer.
         if (!isUserMember(context, userID, enterpriseID)) {
             return null;
         }
-        return null;
+        return new GlobalRoleUserInfo();
+    }
+
+    /**
+     * Reads the member attribute of the group, named by the group name under ldap.role.suffix.
+     */
+    private Attribute getMembers(Object context) throws UserRegistryException {
+        String groupDN = this.URImpl.getProperty("ldap.role.seek.attribute")+"="+this.groupName+","+
+                         this.URImpl.getProperty("ldap.role.suffix");
+        try {
+            return ((DirContext)context).getAttributes(groupDN, new String[] {"member"}).get("member");
+        } catch (NamingException e) {
+            throw new UserRegistryException("Cannot get group '"+groupDN+"'", e);
+        }
     }
 
 }
