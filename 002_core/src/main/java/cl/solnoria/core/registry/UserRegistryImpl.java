@@ -829,8 +829,7 @@ public class UserRegistryImpl implements UserRegistry {
 		while (globalRoleNames.hasNext()) {
 			String globalRoleName = (String)globalRoleNames.next();
 			GlobalRole globalRole = (GlobalRole)globalRoles.get(globalRoleName);
-			// The enterpriseID argument is not passed to the membership check here.
-			if (globalRole.isUserMember(context, userID)) {
+			if (globalRole.isUserMember(context, userID, enterpriseID)) {
 				_globalRoles.add(globalRoleName);
 			}
 		}
@@ -2050,8 +2049,7 @@ public class UserRegistryImpl implements UserRegistry {
 				}
 			}
 		} finally {
-			// values stays null if getAll throws, so this close call assumes getAll succeeded.
-			values.close();
+			if (values != null) values.close();
 		}
 		return "";
 	}
@@ -2072,7 +2070,7 @@ public class UserRegistryImpl implements UserRegistry {
 				}
 			}
 		} finally {
-			values.close();
+			if (values != null) values.close();
 		}
 	}
 	
@@ -2322,8 +2320,8 @@ public class UserRegistryImpl implements UserRegistry {
 		GlobalRole globalRole;
 		Iterator keys = properties.keySet().iterator();
 		// Each entry has the form "name = className:mandatory;arg1;arg2...". Entries with a
-		// malformed spec, a missing class, failed instantiation, a resource that cannot be loaded
-		// or an unknown role type are logged and skipped, not fatal.
+		// malformed spec, a missing class, failed instantiation, a resource that cannot be loaded,
+		// wrong role arguments or an unknown role type are logged and skipped, not fatal.
 		while (keys.hasNext()) {
 			globalRoleName = (String)keys.next();
 			globalRoleArgs = properties.getProperty(globalRoleName);			
@@ -2382,7 +2380,13 @@ public class UserRegistryImpl implements UserRegistry {
 					continue;
 				}
 				dbLegacyGlobalRole.setDataSource(dataSource);
-				dbLegacyGlobalRole.setArgs(args);
+				try {
+					dbLegacyGlobalRole.setArgs(args);
+				} catch (IllegalArgumentException e) {
+					config("Global role '"+globalRoleName+"' was ignored. "+
+					       "["+e.getMessage()+"]");
+					continue;
+				}
 			} else {
 				config("Global role '"+globalRoleName+"' was ignored. "+
 		               "[unknown role type]");					
@@ -2616,7 +2620,7 @@ public class UserRegistryImpl implements UserRegistry {
 		}
 	}
 	
-	private String getProperty(String name) throws UserRegistryException {
+	public String getProperty(String name) throws UserRegistryException {
 		String value = properties.getProperty(name);
 		if (value != null) {
 			return value;
