@@ -1,20 +1,20 @@
 package cl.solnoria.core.util;
 
-import java.util.HexFormat;
+import cl.solnoria.core.util.security.KES;
 
 /**
- * Bytes to hexadecimal text and back (two digits per byte).
+ * Bytes to hexadecimal text and back (two digits per byte), as KES writes its keys.
  */
 public class HexEncoder
 {
     public static String bytesToHex(byte[] data)
     {
-        return HexFormat.of().withUpperCase().formatHex(data);
+        return KES.keyToHex(data);
     }
 
 
     public static byte[] hexToBytes(String hex)
     {
-        return HexFormat.of().parseHex(hex);
+        return KES.hexToKey(hex);
     }
 }

@@ -139,27 +139,17 @@ public class ZipUtils {
     /** Returns the first entry of the archive, or null if there is none. */
     public static byte[] unzip(byte[] data) {
         byte[] udata = null;
-        ByteArrayInputStream buffer = null;
         ZipInputStream zipInput = null;
-        ByteArrayOutputStream output = null;
         try {
-            output = new ByteArrayOutputStream(10 * data.length);
-            buffer = new ByteArrayInputStream(data);
-            zipInput = new ZipInputStream(buffer);
+            zipInput = new ZipInputStream(new ByteArrayInputStream(data));
             if (zipInput.getNextEntry() == null) {
                 throw new ZipException("No zip entry found");
             }
-            byte[] zdata = new byte[8192];
-            int nBytes = 0;
-            for ( ;(nBytes = zipInput.read(zdata, 0, zdata.length)) > 0; )
-                output.write(zdata, 0, nBytes);
-            udata = output.toByteArray();
+            udata = zipInput.readAllBytes();
         } catch(IOException e) {
             e.printStackTrace(System.err);
         } finally {
-            if (output != null) try {output.close();} catch (IOException e) {}
             if (zipInput != null) try {zipInput.close();} catch (IOException e) {}
-            if (buffer != null) try {buffer.close();} catch (IOException e) {}
         }
         return udata;
     }
