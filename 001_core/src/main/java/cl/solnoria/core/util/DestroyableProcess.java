@@ -36,9 +36,7 @@ public class DestroyableProcess implements Runnable
         throw new IOException("Process failed [" + ioException.getMessage() + "]");
       }
       if(exitCode == Integer.MAX_VALUE) {
-        // el proceso puede no haber partido aun: la interrupcion lo destruye en run()
-        thread.interrupt();
-        kill();
+        process.destroy();
         throw new IOException("Process timeout exceeded");
       }
     }
@@ -50,8 +48,7 @@ public class DestroyableProcess implements Runnable
   
   /** termina el proceso generador */
   public void kill() {
-    Process p = process;
-    if(p != null) p.destroy();
+    process.destroy();
   }
   
   public void run() 
@@ -62,28 +59,13 @@ public class DestroyableProcess implements Runnable
     
     try {
       process = Runtime.getRuntime().exec(command);
-      // el tiempo limite pudo terminar mientras el proceso partia
-      if(Thread.currentThread().isInterrupted()) process.destroy();
-      // la salida se lee y se copia a System.out y System.err, para que el proceso
-      // no se detenga con el pipe lleno
-      final Process p = process;
-      Thread errorReader = new Thread() {
-        public void run() {
-          try { p.getErrorStream().transferTo(System.err); } catch(IOException ioe) {}
-        }
-      };
-      errorReader.setDaemon(true);
-      errorReader.start();
-      process.getInputStream().transferTo(System.out);
       process.waitFor();
-      errorReader.join();
       exitCode = process.exitValue();
     }
     catch(IOException ioe) {
       ioException = ioe;
     }
     catch(InterruptedException ie) {
-      process.destroy();
     }
     process = null;
   }

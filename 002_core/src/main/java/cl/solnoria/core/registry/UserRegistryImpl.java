@@ -2320,8 +2320,8 @@ public class UserRegistryImpl implements UserRegistry {
 		GlobalRole globalRole;
 		Iterator keys = properties.keySet().iterator();
 		// Each entry has the form "name = className:mandatory;arg1;arg2...". Entries with a
-		// malformed spec, a missing class, failed instantiation, a resource that cannot be loaded,
-		// wrong role arguments or an unknown role type are logged and skipped, not fatal.
+		// malformed spec, a missing class, failed instantiation, a resource that cannot be loaded
+		// or an unknown role type are logged and skipped, not fatal.
 		while (keys.hasNext()) {
 			globalRoleName = (String)keys.next();
 			globalRoleArgs = properties.getProperty(globalRoleName);			
@@ -2380,13 +2380,7 @@ public class UserRegistryImpl implements UserRegistry {
 					continue;
 				}
 				dbLegacyGlobalRole.setDataSource(dataSource);
-				try {
-					dbLegacyGlobalRole.setArgs(args);
-				} catch (IllegalArgumentException e) {
-					config("Global role '"+globalRoleName+"' was ignored. "+
-					       "["+e.getMessage()+"]");
-					continue;
-				}
+				dbLegacyGlobalRole.setArgs(args);
 			} else {
 				config("Global role '"+globalRoleName+"' was ignored. "+
 		               "[unknown role type]");					

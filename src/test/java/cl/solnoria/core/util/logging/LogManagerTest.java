@@ -19,7 +19,7 @@ public class LogManagerTest {
 
     private static final String NAME = LogManagerTest.class.getName();
 
-    /** Job 25: a component's records are read back, its level changed, through LogService. */
+    /** A component's records are read back, its level changed, through LogService. */
     @Test
     public void logServiceReadsComponentLogs() throws Exception {
         LogService service = new LogManager();
@@ -79,8 +79,9 @@ public class LogManagerTest {
         System.out.println("line two");
         output.tryRestore();
         LogRecord[] records = service.readLog(handle);
-        assertEquals(2, records.length);
+        assertEquals(3, records.length);
         assertEquals("   line two", records[1].getMessage());
+        assertEquals("   ", records[2].getMessage());
         service.closeLog(handle);
     }
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 public class LoggingTesterTest {
 
-    /** Job 11: the tester prints its logs, the level change and the filtered log. */
+    /** The tester prints its logs, the level change and the filtered log. */
     @Test
     public void printsLogsLevelChangeAndFilteredLog() {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();

@@ -1,6 +1,5 @@
 package cl.solnoria.core.util.logging;
 
-import cl.solnoria.core.util.AbsoluteDate;
 import cl.solnoria.core.util.AbsoluteTime;
 
 import java.util.logging.Level;
@@ -65,7 +64,6 @@ public class LoggingTester {
         AbsoluteTime now =new AbsoluteTime();
         
         System.out.println("Current Time: " + now);
-        logFilter.setFromDateTime(new AbsoluteDate(), now);
         
         printLog(logService, "cl.solnoria.core.util.logging.LoggingTester");
         printLog(logService, "cl.solnoria.core.util.logging.LoggingTester", logFilter);

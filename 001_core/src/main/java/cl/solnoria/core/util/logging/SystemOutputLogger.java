@@ -69,7 +69,8 @@ public class SystemOutputLogger {
                 }
                 _output.close();
 
-                String data = _output.toString();
+                // finish with a extra newLine
+                String data = _output.toString() + newLine;
 
                 BufferedReader lines =
                     new BufferedReader(new StringReader(data));
