@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The registry's directory side through UserRegistryConnection (jobs 15 and 41), on the seed:
+ * The registry's directory side through UserRegistryConnection (the connection tester and the registry API), on the seed:
  * 11111111-1 is in portal->administrador, and in portal->consulta for enterprise 76543210-3.
  */
 public class UserRegistryConnectionTest {

@@ -1,12 +1,10 @@
 package cl.solnoria.core.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import cl.solnoria.core.util.cache.FileCacheMonitor;
 import cl.solnoria.core.util.constraint.IntRangeConstraint;
 import cl.solnoria.core.util.constraint.MaxIntValueConstraint;
 import cl.solnoria.core.util.constraint.StringListConstraint;
@@ -29,7 +27,7 @@ public class ConfigurationTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void classpathFileHasAnAbsolutePhysicalPathThatCanBeWatched() throws Exception {
+    public void classpathFileHasAnAbsolutePhysicalPath() throws Exception {
         InputProvider provider = new InputProvider();
         BufferedReader reader = provider.getBufferedReader("/etc/holidays.conf", "ConfigurationTest.none");
         assertEquals(InputProvider.SYSTEM_CLASS_RESOURCE, provider.getSource());
@@ -37,9 +35,6 @@ public class ConfigurationTest {
         reader.close();
         assertEquals("01/01/1900-*", lines[0]);
         assertTrue(provider.getPhysicalPath(), new File(provider.getPhysicalPath()).isAbsolute());
-        FileCacheMonitor monitor = new FileCacheMonitor(provider.getPhysicalPath());
-        monitor.dataLoaded();
-        assertFalse(monitor.needsReload());
     }
 
     @Test

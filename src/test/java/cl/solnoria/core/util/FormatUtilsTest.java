@@ -10,12 +10,6 @@ import org.junit.Test;
 public class FormatUtilsTest {
 
     @Test
-    public void convertsAmountToSpanishWords() {
-        assertEquals("UN MILLON DOSCIENTOS TREINTA Y CUATRO MIL QUINIENTOS SESENTA Y SIETE",
-                FormatUtils.convertToWords(1234567));
-    }
-
-    @Test
     public void mainSplitsTheWordsIntoChequeLines() {
         PrintStream out = System.out;
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();

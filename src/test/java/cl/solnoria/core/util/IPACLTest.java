@@ -3,21 +3,30 @@ package cl.solnoria.core.util;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import org.junit.Test;
 
 public class IPACLTest {
 
-    /** The probes of main: the private ranges plus an added network. */
+    /** main lists the ACLs, the private ranges plus an added network, and probes addresses. */
     @Test
-    public void privateRangesAndAddedEntry() {
-        IPACL acl = new IPACL(IPACL.ONLY_PRIVATE_IPS_GRANTED);
-        acl.addEntry("146.83");
-        assertTrue(acl.isAuthorized("127.0.0.1"));
-        assertFalse(acl.isAuthorized("192.167.4.2"));
-        assertTrue(acl.isAuthorized("172.17.40.20"));
-        assertFalse(acl.isAuthorized("172.56.40.20"));
-        assertTrue(acl.isAuthorized("146.83.1.2"));
-        assertFalse(IPACL.ONLY_PRIVATE_IPS_GRANTED.isAuthorized("146.83.1.2"));
+    public void mainListsTheAclsAndTheProbes() {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true));
+        try {
+            IPACL.main(new String[0]);
+        } finally {
+            System.setOut(out);
+        }
+        String printed = buffer.toString();
+        assertTrue(printed, printed.contains("myIPACL:\n    + 10.*.*.*\n    + 192.168.*.*\n"
+                + "    + 172.16-31.*.*\n    + 127.0.0.1\n    + 146.83.*.*\n"));
+        assertTrue(printed, printed.endsWith("probes:\n    127.0.0.1 -> authorized.\n"
+                + "    192.167.4.2 -> not authorized.\n    172.17.40.20 -> authorized.\n"
+                + "    172.56.40.20 -> not authorized.\n    112.156.43.2 -> not authorized.\n"));
     }
 
     @Test

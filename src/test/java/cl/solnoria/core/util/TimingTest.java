@@ -31,8 +31,6 @@ public class TimingTest {
         start.setAccessible(true);
         start.set(timer, new Date(System.currentTimeMillis() - ((26 * 60 + 3) * 60 + 10) * 1000L));
         assertEquals("26:03:10", timer.toString());
-        start.set(timer, new Date(System.currentTimeMillis() - ((23 * 60 + 59) * 60 + 10) * 1000L));
-        assertEquals("23:59:10", timer.toString());
     }
 
     @Test

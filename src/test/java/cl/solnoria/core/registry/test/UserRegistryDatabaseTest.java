@@ -39,7 +39,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The registry's database side (issue 7) as UserRegistryTester and UserRegistryConnection run it:
+ * The registry's database side as UserRegistryTester and UserRegistryConnection run it:
  * the directory's seed, and a fresh database at jdbc.properties' URL (under the tests'
  * derby.system.home) made from stubs/userRegistry/seed.sql, where 13131313-6 is an afiliado and
  * 14141414-3 a pensionado; 11111111-1 is in the directory group of the global role funcionario.

@@ -14,7 +14,7 @@ import java.util.Iterator;
 import org.junit.Test;
 
 /**
- * UserRegistryTester's operations (job 16) as it runs them, on the directory's seed.
+ * UserRegistryTester's operations as it runs them, on the directory's seed.
  */
 public class UserRegistryTesterTest {
 

@@ -13,7 +13,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Job 12: HttpLogClient against the servlet, deployed from the shipped web.xml in Jetty. */
+/** HttpLogClient against the servlet, deployed from the shipped web.xml in Jetty. */
 public class HttpLogServiceTest {
 
     private static final String LISTENER = LogTesterServletContextListener.class.getName();

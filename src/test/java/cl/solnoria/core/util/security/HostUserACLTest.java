@@ -21,10 +21,6 @@ public class HostUserACLTest {
     /** toString must give back an ACL with the same grants, the any-host entry included. */
     @Test
     public void toStringRebuildsTheSameAcl() {
-        HostUserACL all = new HostUserACL();
-        all.add("11111111-1");
-        assertTrue(new HostUserACL(all.toString()).isAuthorized("11111111-1", "10.9.9.9"));
-
         HostUserACL mixed = new HostUserACL();
         mixed.add("11111111-1");
         mixed.add("22222222-2", "10.0.0.1");

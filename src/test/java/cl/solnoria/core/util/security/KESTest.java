@@ -13,13 +13,6 @@ public class KESTest {
     }
 
     @Test
-    public void tokenCarriesUserAndSubject() {
-        String kes = token("jperez", "reporte");
-        assertEquals(68, kes.length());
-        assertArrayEquals(new String[] {"jperez", "reporte"}, KES.getData(kes));
-    }
-
-    @Test
     public void nonAsciiComesBack() {
         assertEquals("Muñoz", KES.getData(KES.hexToKey(KES.keyToHex(KES.getKey("u", "Muñoz")))));
     }

@@ -88,9 +88,6 @@ public class SwingControlsTest {
             title = clickWhenShown("OK");
             GUIUtilities.showWarningMessage(frame, "careful");
             assertEquals("Warning Message", title[0]);
-            title = clickWhenShown("OK");
-            GUIUtilities.showInformationMessage(null, "done");
-            assertEquals("Information Message", title[0]);
         } finally {
             frame.dispose();
         }

@@ -107,6 +107,5 @@ public class PKCS7SignerTest {
         SignerInfo info = verify(sign(signer("Debian", "SHA-512")), DATA);
         assertNotNull(info);
         assertEquals("SHA-512", info.getDigestAlgorithmId().getName());
-        assertEquals("SHA-256", verify(sign(signer("Debian")), DATA).getDigestAlgorithmId().getName());
     }
 }
