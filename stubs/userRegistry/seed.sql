@@ -1,7 +1,7 @@
 -- Stand-in data for a run of the user registry (not product data): creates the tables of
 -- 002_core/src/main/resources/etc/userRegistry/userRegistry.sql and fills the tables that the
 -- global roles read with one afiliado (13131313-6) and one pensionado (14141414-3).
--- Run from the repository root with Derby's ij (see README, issue 7).
+-- Run from the repository root with Derby's ij (see README, "User registry on its database").
 
 RUN '002_core/src/main/resources/etc/userRegistry/userRegistry.sql';
 
