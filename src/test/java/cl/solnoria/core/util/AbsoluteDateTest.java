@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Arrays;
 import java.util.List;
 
@@ -19,16 +17,8 @@ public class AbsoluteDateTest {
     }
 
     @Test
-    public void mainListsTheHolidaysOfAYear() {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true));
-        try {
-            AbsoluteDate.main(new String[] {"2027"});
-        } finally {
-            System.setOut(out);
-        }
-        String[] lines = buffer.toString().trim().split("\\s+");
+    public void mainListsTheHolidaysOfAYear() throws Exception {
+        String[] lines = PrintedOutput.of(() -> AbsoluteDate.main(new String[] {"2027"})).trim().split("\\s+");
         List dates = Arrays.asList(lines).subList(4, lines.length);
         assertEquals(Arrays.asList("01/01/2027", "01/05/2027", "21/05/2027", "28/06/2027", "16/07/2027",
                 "15/08/2027", "18/09/2027", "19/09/2027", "11/10/2027", "31/10/2027", "01/11/2027",

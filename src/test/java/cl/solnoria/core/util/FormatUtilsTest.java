@@ -2,24 +2,13 @@ package cl.solnoria.core.util;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 
 public class FormatUtilsTest {
 
     @Test
-    public void mainSplitsTheWordsIntoChequeLines() {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true));
-        try {
-            FormatUtils.main(new String[] {"1234567"});
-        } finally {
-            System.setOut(out);
-        }
-        String[] lines = buffer.toString().split("\\R");
+    public void mainSplitsTheWordsIntoChequeLines() throws Exception {
+        String[] lines = PrintedOutput.of(() -> FormatUtils.main(new String[] {"1234567"})).split("\\R");
         assertEquals("      1.234.567 -> |UN MILLON DOSCIENTOS TREINTA Y CUATRO MIL QUINIENTOS SESENTA Y SIETE|", lines[0]);
         assertEquals("|UN MILLON DOSCIENTOS TREINTA Y CUATRO MIL QUINIENTOS SESENTA Y***|", lines[1].trim());
         assertEquals("|SIETE" + Padder.lpad("", 50, '*') + "|", lines[2].trim());

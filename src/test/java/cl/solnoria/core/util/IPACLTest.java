@@ -3,25 +3,14 @@ package cl.solnoria.core.util;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 
 public class IPACLTest {
 
     /** main lists the ACLs, the private ranges plus an added network, and probes addresses. */
     @Test
-    public void mainListsTheAclsAndTheProbes() {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true));
-        try {
-            IPACL.main(new String[0]);
-        } finally {
-            System.setOut(out);
-        }
-        String printed = buffer.toString();
+    public void mainListsTheAclsAndTheProbes() throws Exception {
+        String printed = PrintedOutput.of(() -> IPACL.main(new String[0]));
         assertTrue(printed, printed.contains("myIPACL:\n    + 10.*.*.*\n    + 192.168.*.*\n"
                 + "    + 172.16-31.*.*\n    + 127.0.0.1\n    + 146.83.*.*\n"));
         assertTrue(printed, printed.endsWith("probes:\n    127.0.0.1 -> authorized.\n"

@@ -11,20 +11,16 @@ import org.junit.Test;
 public class ProgramsTest {
 
     @Test
-    public void manifestTakesItsValuesFromSystemProperties() {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    public void manifestTakesItsValuesFromSystemProperties() throws Exception {
         System.setProperty("version", "2.1");
         System.setProperty("classPath", "a.jar+b.jar");
-        System.setOut(new PrintStream(buffer, true));
+        String[] lines;
         try {
-            Manifest.main(new String[0]);
+            lines = PrintedOutput.of(() -> Manifest.main(new String[0])).split("\\R");
         } finally {
-            System.setOut(out);
             System.clearProperty("version");
             System.clearProperty("classPath");
         }
-        String[] lines = buffer.toString().split("\\R");
         assertEquals("Manifest-Version: 1.0", lines[0]);
         assertTrue(lines[1], lines[1].matches("Implementation-Version: 2\\.1 build_\\d{12}"));
         assertEquals("Class-Path: a.jar", lines[4]);

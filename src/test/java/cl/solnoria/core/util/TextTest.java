@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.io.StringReader;
 
 import org.junit.Test;
@@ -14,16 +12,8 @@ import org.junit.Test;
 public class TextTest {
 
     @Test
-    public void spanishCollatorPutsEnyeAfterN() {
-        PrintStream out = System.out;
-        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(buffer, true));
-        try {
-            SpanishCollator.main(new String[] {"\u00f1and\u00fa", "nube"});
-        } finally {
-            System.setOut(out);
-        }
-        assertEquals("cmp? 1", buffer.toString().trim());
+    public void spanishCollatorPutsEnyeAfterN() throws Exception {
+        assertEquals("cmp? 1", PrintedOutput.of(() -> SpanishCollator.main(new String[] {"\u00f1and\u00fa", "nube"})).trim());
         String[] words = {"oso", "\u00f1u", "nube", "\u00e1rbol", "azul"};
         StringWrapper.sort(words);
         assertArrayEquals(new String[] {"azul", "\u00e1rbol", "nube", "\u00f1u", "oso"}, words);

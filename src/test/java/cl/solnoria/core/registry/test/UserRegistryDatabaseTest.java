@@ -14,13 +14,13 @@ import cl.solnoria.core.registry.UserRegistryImpl;
 import cl.solnoria.core.registry.exception.UserNotFoundUserRegistryException;
 import cl.solnoria.core.registry.exception.UserRegistryException;
 import cl.solnoria.core.util.BasicDataSource;
+import cl.solnoria.core.util.PrintedOutput;
 import cl.solnoria.core.util.PropertiesLoader;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -210,15 +210,7 @@ public class UserRegistryDatabaseTest {
         return test.execute(arguments);
     }
 
-    private static String print(UserRegistryTest test, String user, String role) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(bytes, true));
-        try {
-            assertEquals(0, test.execute(new TestArguments(user, null, role, null, new String[0])));
-        } finally {
-            System.setOut(out);
-        }
-        return bytes.toString();
+    private static String print(UserRegistryTest test, String user, String role) throws Exception {
+        return PrintedOutput.of(() -> assertEquals(0, test.execute(new TestArguments(user, null, role, null, new String[0]))));
     }
 }

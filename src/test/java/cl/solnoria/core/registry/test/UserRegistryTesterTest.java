@@ -6,9 +6,8 @@ import static org.junit.Assert.assertTrue;
 import cl.solnoria.core.registry.Application;
 import cl.solnoria.core.registry.RegistryDirectory;
 import cl.solnoria.core.registry.UserRegistryConnection;
+import cl.solnoria.core.util.PrintedOutput;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
 import java.util.Iterator;
 
 import org.junit.Test;
@@ -57,15 +56,8 @@ public class UserRegistryTesterTest {
         assertEquals(0, test.execute(new TestArguments(user, application, role, enterprise, new String[0])));
     }
 
-    private static String print(UserRegistryTest test, String application, String role, String enterprise) {
-        PrintStream out = System.out;
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(bytes, true));
-        try {
-            run(test, null, application, role, enterprise);
-        } finally {
-            System.setOut(out);
-        }
-        return bytes.toString();
+    private static String print(UserRegistryTest test, String application, String role, String enterprise)
+            throws Exception {
+        return PrintedOutput.of(() -> run(test, null, application, role, enterprise));
     }
 }

@@ -4,8 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import cl.solnoria.core.util.PrintedOutput;
 
 import org.junit.Test;
 
@@ -13,16 +12,8 @@ public class LoggingTesterTest {
 
     /** The tester prints its logs, the level change and the filtered log. */
     @Test
-    public void printsLogsLevelChangeAndFilteredLog() {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        PrintStream out = System.out;
-        System.setOut(new PrintStream(bytes, true));
-        try {
-            LoggingTester.main(new String[0]);
-        } finally {
-            System.setOut(out);
-        }
-        String printed = bytes.toString();
+    public void printsLogsLevelChangeAndFilteredLog() throws Exception {
+        String printed = PrintedOutput.of(() -> LoggingTester.main(new String[0]));
         assertTrue(printed, printed.contains("main()") && printed.contains("   starting application."));
         assertTrue(printed, printed.contains("   starting Other application."));
         assertTrue(printed, printed.contains("New Log level : WARNING"));
