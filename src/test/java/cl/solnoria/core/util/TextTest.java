@@ -41,4 +41,9 @@ public class TextTest {
         assertArrayEquals(new String[] {"a", "", "b", ""}, Splitter.split("a::b:", ':'));
         assertEquals("> a\n> b\n", LinesSplitter.toString("a\nb", "> "));
     }
+
+    @Test
+    public void separatorsKeepTheSignOfAFractionAboveMinusOne() {
+        assertEquals("   -0,50", Padder.lpadSeparators(-0.5, 5, 2));
+    }
 }

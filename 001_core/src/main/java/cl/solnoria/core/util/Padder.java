@@ -528,14 +528,14 @@ public class Padder {
 	/**
 	 * Expects text with a '.', as produced by toString(number, nDecimals) with nDecimals of at
 	 * least 1. A negative input puts a '-' before the digits, which Long.parseLong accepts, and
-	 * padSeparators then keeps it.
+	 * padSeparators then keeps it; an integer part of "-0" parses to 0, so its '-' is put back here.
 	 */
 	private static String formattedFP(String str, int width, int nDecimals) {
 		// The long integer part..
 		int dot = str.indexOf('.');
 		// An integer part larger than a long throws NumberFormatException.
 		long ui = Long.parseLong(str.substring(0, dot));
-		String sui = Padder.lpad(padSeparators(ui), width);
+		String sui = Padder.lpad((str.startsWith("-0") ? "-" : "") + padSeparators(ui), width);
 
 		// and the decimals..
 		String sud = str.substring(dot + 1);
