@@ -261,14 +261,16 @@ public class AbsoluteTime implements Serializable, Comparable
      */
     public AbsoluteTime addHours(int hours)
     {
-        // Whole days are dropped; adding 25 hours moves the time forward by only 1 hour.
-        return add(hours % HOURS_PER_DAY, 0, 0);
+        // Whole days are dropped; adding 25 hours moves the time forward by only 1 hour, and -1
+        // hour counts as 23.
+        return add(Math.floorMod(hours, HOURS_PER_DAY), 0, 0);
     }
 
     public AbsoluteTime addMinutes(int minutes)
     {
-        // Splits the minutes into whole hours and a remainder before the carry; 130 minutes become
-        // 2 hours and 10 minutes.
+        // Whole days are dropped first (-1 minute counts as 1439), then the minutes are split into
+        // whole hours and a remainder before the carry; 130 minutes become 2 hours and 10 minutes.
+        minutes = Math.floorMod(minutes, HOURS_PER_DAY * MINUTES_PER_HOUR);
         int hours = minutes / MINUTES_PER_HOUR;
         minutes = minutes % MINUTES_PER_HOUR;
 
@@ -277,6 +279,8 @@ public class AbsoluteTime implements Serializable, Comparable
 
     public AbsoluteTime addSeconds(int seconds)
     {
+        // Whole days are dropped first; -1 second counts as 86399.
+        seconds = Math.floorMod(seconds, HOURS_PER_DAY * SECONDS_PER_HOUR);
         int hours = seconds / SECONDS_PER_HOUR;
         // 3725 seconds give 1 hour, (3725 - 3600) / 60 = 2 minutes and 5 seconds.
         int minutes = (seconds - SECONDS_PER_HOUR * hours) / SECONDS_PER_MINUTE;
