@@ -596,25 +596,17 @@ public class AbsoluteDate
      */
     public AbsoluteDate addDays(int days) {
         
-        // The offset is split into 365-day years, 30-day months and remaining days, applied in
-        // that order. Example: 40 days gives 0 years, 1 month and 10 days.
-        int years = days / DAYS_PER_YEAR;
-        int months = (days % DAYS_PER_YEAR) / NDAYS_PER_MONTH;
-        int md = days % NDAYS_PER_MONTH;
-        
-        AbsoluteDate d = addYears(years).addMonths(months);
-        
-        int xday = 0;
-        int daysOfMonth = d.getDaysOfMonth();
-        if (d.day + md <= daysOfMonth) {
-            xday = d.day + md;
-        } else {
-            xday = d.day + md - daysOfMonth;
+        // Walks month by month from the first day of this month, taking each month's real length.
+        // Example: 31/01/2001 plus 30 days gives 02/03/2001.
+        AbsoluteDate d = getFirstDay();
+        int xday = day + days;
+        while (xday > d.getDaysOfMonth()) {
+            xday = xday - d.getDaysOfMonth();
             d = d.addMonths(1);
         }
-        // A negative md can leave xday at zero or below. The date then steps back one month and
-        // the day is counted from that month's end.
-        if (xday <= 0) {
+        // A negative offset can leave xday at zero or below. The date then steps back month by
+        // month and the day is counted from that month's end.
+        while (xday <= 0) {
             d = d.addMonths(-1);
             xday = d.getDaysOfMonth() + xday;
         }
@@ -705,9 +697,9 @@ public class AbsoluteDate
      */
     
     private boolean isLeapYear(int year) {
-        // Every year divisible by 4 is treated as a leap year. getDaysOfMonth, getDaysOfYear and
-        // getDayOfYear all rely on this rule.
-        return year % 4 == 0;
+        // Gregorian rule: 2000 and 2004 are leap years, 1900 is not. getDaysOfMonth, getDaysOfYear
+        // and getDayOfYear all rely on this rule.
+        return year % 4 == 0 && (year % 100 != 0 || year % 400 == 0);
     }
     
     /**
@@ -1188,9 +1180,9 @@ public class AbsoluteDate
         
         public boolean match(AbsoluteDate date) {
             int year = date.getYear();
-            // Only dates in the configured month can match, and only when the range includes their
-            // year.
-            if (!years.include(year) || date.getMonth() != month) {
+            // Only dates whose year the range includes can match; the observed date may lie in
+            // another month than the configured one.
+            if (!years.include(year)) {
                 return false;
             }
             
@@ -1201,15 +1193,16 @@ public class AbsoluteDate
                 AbsoluteDate absoluteDate = new AbsoluteDate(day, month, year);
                 int dayOfWeek = absoluteDate.getDayOfWeek();
                 // With MONDAY = 2, a Wednesday (4) moves back 2 - 4 = -2 days to the preceding
-                // Monday. A Friday moves forward 3 days to the following Monday.
+                // Monday. A Friday moves forward 3 days to the following Monday. Saturday, Sunday
+                // and Monday stay.
                 if (Calendar.TUESDAY <= dayOfWeek && dayOfWeek <= Calendar.THURSDAY) {
                     // de martes a jueves
                     resolved = absoluteDate.addDays(Calendar.MONDAY - dayOfWeek);	// el lunes anterior
-                } else if (dayOfWeek <= Calendar.FRIDAY) {
+                } else if (dayOfWeek == Calendar.FRIDAY) {
                     resolved = absoluteDate.addDays(3);	// si es viernes, el lunes siguiente
                     
                 } else {	
-                    // es un sabado
+                    // es sabado, domingo o lunes
                     resolved = absoluteDate;
                 }
                 resolvedDates.put(key, resolved);
