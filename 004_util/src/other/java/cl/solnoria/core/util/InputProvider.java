@@ -133,14 +133,16 @@ public class InputProvider {
                         }
                         String protocol = resourceURL.getProtocol();
                         String path = resourceURL.getPath();
-                        // A jar URL path looks like "file:/dir/lib.jar!/x.conf"; offset 6 skips
-                        // "file:/" and the cut at "!" keeps "dir/lib.jar".
+                        // A jar URL path looks like "file:/dir/lib.jar!/x.conf"; offset 5 skips
+                        // "file:" and the cut at "!" keeps "/dir/lib.jar" (offset 6 before a drive
+                        // letter, so "file:/C:/lib.jar!/x.conf" keeps "C:/lib.jar").
                         if (protocol.equals("jar")) {
                             if (path.startsWith("file:/")) {
-                                // keep only the jar file path between "file:/" and "!"
+                                // keep only the jar file path between "file:" and "!"
                                 int n = path.indexOf("!");
-                                if (n > 0 && path.length() >= 6) {
-                                    this.physicalPath  = path.substring(6, n);
+                                int start = (path.length() > 7 && path.charAt(7) == ':') ? 6 : 5;
+                                if (n > start) {
+                                    this.physicalPath  = path.substring(start, n);
                                 }
                             }
                             else {
@@ -148,9 +150,9 @@ public class InputProvider {
                             }
                         }
                         else if (protocol.equals("file")) {
-                            if (path.startsWith("/") && path.length() > 1) {
-                                // Drops the leading slash, e.g. "/C:/cfg/x.conf" becomes
-                                // "C:/cfg/x.conf".
+                            if (path.startsWith("/") && path.length() > 2 && path.charAt(2) == ':') {
+                                // Drops the leading slash before a drive letter, e.g.
+                                // "/C:/cfg/x.conf" becomes "C:/cfg/x.conf"; "/etc/x.conf" stays.
                                 this.physicalPath = path.substring(1);
                             }
                             else {
