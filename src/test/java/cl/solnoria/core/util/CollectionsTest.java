@@ -3,6 +3,7 @@ package cl.solnoria.core.util;
 import static org.junit.Assert.*;
 
 import java.util.Arrays;
+import java.util.HashSet;
 
 import org.junit.Test;
 
@@ -18,6 +19,17 @@ public class CollectionsTest {
         UnRepeatedLinkedList linked = new UnRepeatedLinkedList(Arrays.asList("a", "b", "a"));
         linked.add(0, "b");
         assertEquals(Arrays.asList("a", "b"), linked);
+    }
+
+    @Test
+    public void equalMappingsAndVersionsAreOneElementOfAHashSet() {
+        HashSet mappings = new HashSet();
+        mappings.add(new Mapping("rut", "a"));
+        assertTrue(mappings.contains(new Mapping("rut", "b")));
+        HashSet versions = new HashSet();
+        versions.add(new Version("1.2"));
+        versions.add(new Version("1.2"));
+        assertEquals(1, versions.size());
     }
 
     @Test

@@ -54,6 +54,11 @@ public class Mapping implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return name == null ? 0 : name.hashCode();
+    }
+
+    @Override
     public String toString() {
         // The labels are swapped relative to the fields: name is shown as mappedName and
         // mappedName as fieldName.

@@ -27,11 +27,16 @@ public class Version implements Comparable {
   }
 
   public boolean equals(Object object) {
-    // Equality follows compareTo, so comparing with a non-Version throws instead of returning
-    // false.
+    // Equality follows compareTo; null or a non-Version is never equal.
+    if (!(object instanceof Version))
+      return false;
     if (compareTo(object) == 0)
       return true;
     return false;
+  }
+
+  public int hashCode() {
+    return major * 31 + minor;
   }
 
   public int compareTo(Object object) {
