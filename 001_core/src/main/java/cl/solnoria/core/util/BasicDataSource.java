@@ -174,6 +174,11 @@ public class BasicDataSource implements DataSource
         this.customProperties.setProperty(this.userPropertyName, userName);
         this.customProperties.setProperty(this.passwdPropertyName, password);
         
+        // zero keeps the driver manager's own timeout
+        if (this.timeout > 0)
+        {
+            DriverManager.setLoginTimeout(this.timeout);
+        }
         return DriverManager.getConnection(this.url, this.customProperties);
     }
 

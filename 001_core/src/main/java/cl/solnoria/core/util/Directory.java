@@ -53,6 +53,8 @@ public class Directory extends java.io.File
   {
     List entries = new ArrayList();
     String[] names = dir.list();
+    // an unreadable directory adds nothing
+    if(names == null) return entries;
     for(int i=0; i<names.length; i++) {
       File entry = new File(dir, names[i]);
       if(entry.isDirectory()) {

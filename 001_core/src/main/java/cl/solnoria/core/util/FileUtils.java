@@ -98,6 +98,7 @@ public class FileUtils
   public static void removeDir(java.io.File dir, boolean debug) throws IOException 
   {
     java.io.File[] entries = dir.listFiles();
+    if(entries == null) throw new IOException("Cannot list directory '" + dir + "'.");
     for(int i=0; i<entries.length; i++) {
       if(entries[i].isFile()) {
         if(entries[i].delete()) {

@@ -1,5 +1,6 @@
 package cl.solnoria.core.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -22,6 +23,8 @@ public class KeyBoardInterrupterThread extends Thread {
         InputStream is = System.in;
         int k;
         keys = "";
+        // The bytes are decoded together, so a character typed as several bytes stays whole.
+        ByteArrayOutputStream typed = new ByteArrayOutputStream();
 
         // Leer todas las teclas hasta que sea necesario suspender el thread
         try {
@@ -29,11 +32,12 @@ public class KeyBoardInterrupterThread extends Thread {
             // same keys.
             while ((k = is.read()) != EOF && k != '\n') {
                 if (k != '\r') {
-                    keys += (char) k;
+                    typed.write(k);
                 }
             }
         } catch (IOException e) {
         }
+        keys = typed.toString();
 
         // Interrumpir el thread controlado
         controlledThread.interrupt();

@@ -130,7 +130,7 @@ public class JNDIDataSourceRegister {
 	   	for(int i=0; i<specs.length; i++) {
 	   		// A spec like "portNumber::int::50000" gives three tokens; a value that itself
 	   		// contains "::" yields more tokens and is rejected.
-	   		String[] tokens = specs[i].split("::");
+	   		String[] tokens = specs[i].split("::",-1);
 				if(tokens.length!=3) {
 					throw new RegisterException("Invalid property spec ''");		
 				}

@@ -145,7 +145,7 @@ public class XMLProperty
 	{
 		if (this.isLeaf())
 		{
-			out.println( indent + "<" + this.getName() + ">" + " " + this.getValue() + " " + "</" + this.getName() +  ">");
+			out.println( indent + "<" + this.getName() + ">" + " " + this.getValue().replace("&","&amp;").replace("<","&lt;").replace(">","&gt;") + " " + "</" + this.getName() +  ">");
 			return;
 		}
 
