@@ -13,6 +13,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -111,6 +112,11 @@ public class SwingControlsTest {
         assertEquals("[1:0:-1, 1:1:-1, 0:1:1, -1:0:-1]", events.toString());
         assertEquals("Eva", table.getValueAt(0, 1));
         assertEquals("Name", table.getColumnName(1));
+        table.moveColumn(0, 1);
+        Component header = table.getTableHeader().getDefaultRenderer()
+                .getTableCellRendererComponent(table, table.getColumnModel().getColumn(0).getHeaderValue(),
+                        false, false, -1, 0);
+        assertEquals("Name", ((JLabel) header).getText());
     }
 
     @Test

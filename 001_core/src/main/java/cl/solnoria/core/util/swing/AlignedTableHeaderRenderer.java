@@ -19,9 +19,9 @@ public class AlignedTableHeaderRenderer implements TableCellRenderer {
 		JTable table,Object value,
 		boolean isSelected,boolean hasFocus,
 		int row,int column) {
-		// The header text comes from the table model by column index, and the value argument is
-		// ignored.
-		String headerName = table.getModel().getColumnName(column);
+		// The header text comes from the table model by the view column converted to its model
+		// index, and the value argument is ignored.
+		String headerName = table.getColumnName(column);
 		JLabel label = new JLabel(headerName);
 		// A new label is built on every call, with no border or header background.
 		label.setForeground(Color.BLACK);
