@@ -359,6 +359,7 @@ public class GUIUtilities {
 		}
 		// sin wants input y sin no option types...
 		dialog.setVisible(true);
+		dialog.dispose();
 	}
 	
 
@@ -379,6 +380,7 @@ public class GUIUtilities {
 		optionPane.setInitialSelectionValue(initialValue);
 		optionPane.setOptionType(JOptionPane.OK_CANCEL_OPTION);
 		dialog.setVisible(true);
+		dialog.dispose();
 		String inputValue = (String)optionPane.getInputValue();
 
 		// When the dialog is closed without input, getInputValue holds the UNINITIALIZED_VALUE
