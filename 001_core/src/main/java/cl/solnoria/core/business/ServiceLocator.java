@@ -73,7 +73,7 @@ public class ServiceLocator {
         logger.finest(">>");
 
         // The cache map is synchronized because the singleton is shared across threads; the
-        // CachedService objects it holds are not.
+        // CachedService objects it holds synchronize only their getSource.
         cache = Collections.synchronizedMap(new HashMap());
         defaultJNDIProvider = WAS_JNDI_PROVIDER;
         try {
@@ -769,15 +769,15 @@ public class ServiceLocator {
         }
 
         // Round-robin over the registered sources.
-        public Object getSource() {
+        public synchronized Object getSource() {
             // Reached only when no source was added; every public path adds at least one source or
             // throws before freeze, so this guards direct misuse.
             if (sources.size() == 0)
                 throw new IllegalStateException("No sources present in service '" + name + "'.");
 
             // nextSource is reset lazily here rather than after the increment, so with three
-            // sources the calls return indexes 0, 1, 2, 0, 1, ... The counter is not synchronized,
-            // so concurrent callers may receive the same source or skip one.
+            // sources the calls return indexes 0, 1, 2, 0, 1, ... The method is synchronized, so
+            // concurrent callers on a shared cached entry never push the counter past the size.
             if (nextSource == sources.size())
                 nextSource = 0;
 

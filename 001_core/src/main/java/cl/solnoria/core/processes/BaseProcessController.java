@@ -52,7 +52,7 @@ public abstract class BaseProcessController implements ProcessController {
   }
 
   private int getNextPid() {
-    synchronized(getClass()) {
+    synchronized(BaseProcessController.class) {
       return getBasePid() + (++lastPid);
     }
   }
