@@ -15,6 +15,11 @@ public class DestroyableProcessTest {
     }
 
     @Test
+    public void aCommandThatWritesMuchOutputIsNotHeldUp() throws Exception {
+        assertEquals(0, new DestroyableProcess().execute("head -c 1000000 /dev/zero", 20000));
+    }
+
+    @Test
     public void theTimeLimitDestroysTheProcess() throws Exception {
         long t0 = System.currentTimeMillis();
         try {

@@ -13,7 +13,7 @@ public class DestroyableProcess implements Runnable
 
   private String command;
   private Thread thread;
-  private Process process;
+  private volatile Process process;
   private int exitCode;
   private IOException ioException;
 
@@ -36,7 +36,8 @@ public class DestroyableProcess implements Runnable
         throw new IOException("Process failed [" + ioException.getMessage() + "]");
       }
       if(exitCode == Integer.MAX_VALUE) {
-        process.destroy();
+        // el proceso puede no haber partido aun: run() lo destruye al ser interrumpido
+        thread.interrupt();
         throw new IOException("Process timeout exceeded");
       }
     }
@@ -48,7 +49,8 @@ public class DestroyableProcess implements Runnable
   
   /** termina el proceso generador */
   public void kill() {
-    process.destroy();
+    Process p = process;
+    if(p != null) p.destroy();
   }
   
   public void run() 
@@ -58,7 +60,8 @@ public class DestroyableProcess implements Runnable
     ioException = null;
     
     try {
-      process = Runtime.getRuntime().exec(command);
+      // la salida se descarta para que el proceso no se detenga con el pipe lleno
+      process = new ProcessBuilder(command.trim().split("\\s+")).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
       process.waitFor();
       exitCode = process.exitValue();
     }
@@ -66,6 +69,7 @@ public class DestroyableProcess implements Runnable
       ioException = ioe;
     }
     catch(InterruptedException ie) {
+      process.destroy();
     }
     process = null;
   }
