@@ -49,10 +49,10 @@ public class ServiceLocatorClient {
   private void loadConfig() throws ServiceLocatorException {
     Class componentClass = component.getClass();
 
-    xmlURL = componentClass.getResource(XMLFilePath).toString();
     dtdURL = "";
 
     try {
+      xmlURL = componentClass.getResource(XMLFilePath).toString();
       InputStream   input  = componentClass.getResourceAsStream(XMLFilePath);
       Reader        reader = new InputStreamReader(input);
       CharArrayWriter writer = new CharArrayWriter(8192);

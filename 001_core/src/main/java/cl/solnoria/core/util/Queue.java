@@ -96,7 +96,7 @@ public class Queue {
     /**
      * Gets the current number of elements in this queue.
      */
-    public int size() { return size; }
+    public synchronized int size() { return size; }
 
     /**
      * Gets the capacity of this queue instance.

@@ -41,19 +41,24 @@ public class QueueJMSHelper extends JMSHelper
         sender = isSender;
         this.messageSelector = messageSelector;
         qc = qcf.createQueueConnection();
-        // Non-transacted session with automatic acknowledgement, so a message counts as consumed
-        // once receive returns it.
-        qs = qc.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
-        
-        if (sender) {
-            qSender = qs.createSender(queue);
-        } else {
-        	// The session is set up in only one mode. Receiver-only calls throw on a sender and
-        	// the reverse.
-        	if (messageSelector == null)
-        		qReceiver = qs.createReceiver(queue);
-        	else
-        		qReceiver = qs.createReceiver(queue, messageSelector);
+        try {
+            // Non-transacted session with automatic acknowledgement, so a message counts as consumed
+            // once receive returns it.
+            qs = qc.createQueueSession(false, Session.AUTO_ACKNOWLEDGE);
+            
+            if (sender) {
+                qSender = qs.createSender(queue);
+            } else {
+            	// The session is set up in only one mode. Receiver-only calls throw on a sender and
+            	// the reverse.
+            	if (messageSelector == null)
+            		qReceiver = qs.createReceiver(queue);
+            	else
+            		qReceiver = qs.createReceiver(queue, messageSelector);
+            }
+        } catch (JMSException e) {
+            qc.close();
+            throw e;
         }
     }
     

@@ -403,23 +403,27 @@ public class Pool {
          * @return an array of <code>PoolEntry.Stat</code>. Each
          * entry have a snapshot of a pool entry.
          */
-        public synchronized PoolEntry.Stat[] getPoolEntryStat() {
-            int nEntries = 0;
-            for (int i = 0; i < Pool.this.entries.length; i++) {
-                PoolEntry entry = Pool.this.entries[i];
-                if (entry != null) {
-                    nEntries++;
+        public PoolEntry.Stat[] getPoolEntryStat() {
+            // The slots are read under the pool lock, so no entry is added or removed between the
+            // two passes.
+            synchronized (Pool.this) {
+                int nEntries = 0;
+                for (int i = 0; i < Pool.this.entries.length; i++) {
+                    PoolEntry entry = Pool.this.entries[i];
+                    if (entry != null) {
+                        nEntries++;
+                    }
                 }
-            }
-            PoolEntry.Stat[] stats = new PoolEntry.Stat[nEntries];
-            int j = 0;
-            for (int i = 0; i < Pool.this.entries.length; i++) {
-                PoolEntry entry = Pool.this.entries[i];
-                if (entry != null) {
-                    stats[j++] = entry.getStat();
+                PoolEntry.Stat[] stats = new PoolEntry.Stat[nEntries];
+                int j = 0;
+                for (int i = 0; i < Pool.this.entries.length; i++) {
+                    PoolEntry entry = Pool.this.entries[i];
+                    if (entry != null) {
+                        stats[j++] = entry.getStat();
+                    }
                 }
+                return stats;
             }
-            return stats;
         }
         /**
          * Returns a report with the pool statistics followed by
