@@ -42,6 +42,12 @@ public class PKCS7SignerTest {
                 .redirectErrorStream(true).start();
         p.getInputStream().readAllBytes();
         assertEquals(0, p.waitFor());
+        p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "firma-ec", "-keyalg", "EC",
+                "-dname", "CN=Firma Prueba, O=Solnoria, C=CL", "-validity", "30",
+                "-storetype", "PKCS12", "-keystore", keyStore, "-storepass", "clave123", "-keypass", "clave123")
+                .redirectErrorStream(true).start();
+        p.getInputStream().readAllBytes();
+        assertEquals(0, p.waitFor());
         file = dir.newFile("doc.txt").getPath();
         Files.write(new File(file).toPath(), DATA);
     }
@@ -51,6 +57,11 @@ public class PKCS7SignerTest {
         try {
             if (algorithms.length == 0) {
                 return PKCS7Signer.getInstance("PKCS12", keyStore, "clave123", "firma", "clave123");
+            }
+            if (algorithms.length == 2) {
+                // the EC key, with its signature algorithm given
+                return PKCS7Signer.getInstance("PKCS12", keyStore, "clave123", "firma-ec", "clave123", algorithms[0],
+                        algorithms[1]);
             }
             return PKCS7Signer.getInstance("PKCS12", keyStore, "clave123", "firma", "clave123", algorithms[0]);
         } finally {
@@ -107,5 +118,12 @@ public class PKCS7SignerTest {
         SignerInfo info = verify(sign(signer("Debian", "SHA-512")), DATA);
         assertNotNull(info);
         assertEquals("SHA-512", info.getDigestAlgorithmId().getName());
+    }
+
+    /** A signer info from a non-RSA key names that key's algorithm, so the signature verifies. */
+    @Test
+    public void ecKeySignatureVerifies() throws Exception {
+        assertNotNull(verify(sign(signer("Debian", "SHA-256", "SHA256withECDSA")), DATA));
+        assertNotNull(verify(sign(signer("IBM Corporation", "SHA-256", "SHA256withECDSA")), DATA));
     }
 }

@@ -88,9 +88,9 @@ public class IBMPKCS7Signer extends PKCS7Signer {
         digestAlgorithmIds = new AlgorithmId[] { AlgorithmId.get(digestAlgorithm) };
         digestAlgorithmId = digestAlgorithmIds[0];
 
-        // The digest encryption algorithm is always recorded as RSA, whatever the key type or
-        // signAlgorithm chosen.
-        digestEncryptionAlgorithmId = new AlgorithmId(AlgorithmId.RSAEncryption_oid);
+        // The digest encryption algorithm is recorded as the signer's key type (RSA, DSA, EC), which
+        // verifiers pair with the digest algorithm to check the signature.
+        digestEncryptionAlgorithmId = AlgorithmId.get(certificates[0].getPublicKey().getAlgorithm());
         // Content is null, so the result is a detached signature: the signed data itself is not
         // embedded.
         contentInfo = new ContentInfo(ContentInfo.DATA_OID, null);
