@@ -89,7 +89,7 @@ public class HostUserACL {
 			String host = (String) iterator.next();
 			List users = (List) entries.get(host);
 			if (users.size() == 0) {
-				s += host + " = <ALL> :";
+				s += host + " : ";
 			} else {
 				s += host + " = ";
 				for (int i = 0; i < users.size(); i++) {
