@@ -525,7 +525,7 @@ public class LogManager implements LogService {
 	 * <p>Retorna: <code>Logger</code>, instancia única asociada a la clase
 	 * que utiliza este método.</p>
 	 */
-	public static Logger getLogger(Level initialLoggingLevel) {
+	public static synchronized Logger getLogger(Level initialLoggingLevel) {
 
 		// En modo local no se pueden generar nuevos logs:
 		if (localMode) {
