@@ -39,6 +39,14 @@ public class LineFormatterTest {
         assertTrue(new LineFormatter().format(record).contains(" ?() "));
     }
 
+    @Test
+    public void nullMessageKeepsTheRecordAndItsTrace() {
+        java.util.logging.LogRecord record = new java.util.logging.LogRecord(Level.SEVERE, null);
+        record.setThrown(new NullPointerException());
+        String text = new LineFormatter().format(record);
+        assertTrue(text, text.contains("java.lang.NullPointerException"));
+    }
+
     @Test(expected = IllegalArgumentException.class)
     public void shortLineIsRefused() {
         LineFormatter.parseLogRecord("000001 01/01/2024 10:00:00 INFO");
