@@ -1,11 +1,15 @@
 package cl.solnoria.core.util.logging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileWriter;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -66,6 +70,25 @@ public class LogManagerTest {
         assertEquals(1, records.length);
         assertTrue(records[0].getSource(), records[0].getSource().startsWith("LogManagerTest."));
         service.closeLog(common);
+    }
+
+    /** Read-only mode ("<none>" as base directory, in a fresh LogManager): getLogger creates no log. */
+    @Test
+    public void readOnlyModeCreatesNoLogger() throws Exception {
+        File config = new File("target/ReadOnlyLogManager.properties");
+        FileWriter writer = new FileWriter(config);
+        writer.write("logManager.baseDirName=<none>\n");
+        writer.close();
+        String previous = System.setProperty("LogManager.configFile", config.getPath());
+        try {
+            ClassLoader loader = new URLClassLoader(new URL[] {new File("target/classes").toURI().toURL()},
+                ClassLoader.getPlatformClassLoader());
+            Class<?> readOnly = Class.forName(LogManager.class.getName(), true, loader);
+            assertNull(readOnly.getMethod("getLogger").invoke(null));
+        } finally {
+            if (previous == null) System.clearProperty("LogManager.configFile");
+            else System.setProperty("LogManager.configFile", previous);
+        }
     }
 
     @Test

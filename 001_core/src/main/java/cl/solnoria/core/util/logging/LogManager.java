@@ -527,8 +527,8 @@ public class LogManager implements LogService {
 	 */
 	public static synchronized Logger getLogger(Level initialLoggingLevel) {
 
-		// En modo local no se pueden generar nuevos logs:
-		if (localMode) {
+		// En modo local o de solo lectura no se pueden generar nuevos logs:
+		if (localMode || logBaseDirName == null) {
 			return null;
 		}
 
