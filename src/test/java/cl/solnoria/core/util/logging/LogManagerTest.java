@@ -102,9 +102,8 @@ public class LogManagerTest {
         System.out.println("line two");
         output.tryRestore();
         LogRecord[] records = service.readLog(handle);
-        assertEquals(3, records.length);
+        assertEquals(2, records.length);
         assertEquals("   line two", records[1].getMessage());
-        assertEquals("   ", records[2].getMessage());
         service.closeLog(handle);
     }
 

@@ -69,8 +69,7 @@ public class SystemOutputLogger {
                 }
                 _output.close();
 
-                // finish with a extra newLine
-                String data = _output.toString() + newLine;
+                String data = _output.toString();
 
                 BufferedReader lines =
                     new BufferedReader(new StringReader(data));
