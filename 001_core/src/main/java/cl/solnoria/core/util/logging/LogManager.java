@@ -784,6 +784,8 @@ public class LogManager implements LogService {
 			// Podemos simple y llanamente iniciar un nuevo mapa cola'ndo
 			// el anterior:
 			loggedComponents = Collections.synchronizedMap(new TreeMap());
+			// el handler comun ya cerrado se vuelve a crear en el siguiente getLogger:
+			commonFileHandler = null;
 			println("Closed.");
 		}
 	}
