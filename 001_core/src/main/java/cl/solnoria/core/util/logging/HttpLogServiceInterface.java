@@ -218,6 +218,7 @@ public class HttpLogServiceInterface extends HttpServlet {
             }
         } catch (Exception ex) {     
             ex.printStackTrace();
+            response.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         } finally {
             if (requestInput != null) try{requestInput.close();} catch (java.io.IOException ex) {}
             if (input != null) try{input.close();} catch (java.io.IOException ex) {}
