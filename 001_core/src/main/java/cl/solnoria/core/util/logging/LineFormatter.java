@@ -106,7 +106,7 @@ public class LineFormatter extends Formatter
 
 		int sequenceNumber = (int)(logRecord.getSequenceNumber() % MAX_SEQ_NUMBER + 1);	
 		
-		String logMessage = logRecord.getMessage() + "";
+		String logMessage = formatMessage(logRecord) + "";
 		String indent = (logMessage.startsWith(">>") || 
 						 logMessage.startsWith("<<") ||
 						 logMessage.startsWith("><")) ? "" : "   ";
