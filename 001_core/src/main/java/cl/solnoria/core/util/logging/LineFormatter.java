@@ -272,7 +272,8 @@ public class LineFormatter extends Formatter
 		return Padder.lpad(logRecord.getSequenceNumber(), SEQUENCE_NUMBER_LENGTH, '0')  + " " +
 			   logRecord.getADate() + " " +
 			   logRecord.getATime() + " " +
-			   Padder.rpad(logRecord.getLevel() + "", LEVEL_LENGTH) + " " +
+			   Padder.rpad(logRecord.getLevel() + "", LEVEL_LENGTH) +
+			   (threadName == null || threadName.equals("") ? " " : "\t") +
 			   threadName +
 			   logRecord.getSource() + " " + 
 			   logRecord.getMessage();
