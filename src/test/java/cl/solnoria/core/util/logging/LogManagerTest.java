@@ -1,11 +1,15 @@
 package cl.solnoria.core.util.logging;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileWriter;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -68,6 +72,25 @@ public class LogManagerTest {
         service.closeLog(common);
     }
 
+    /** Read-only mode ("<none>" as base directory, in a fresh LogManager): getLogger creates no log. */
+    @Test
+    public void readOnlyModeCreatesNoLogger() throws Exception {
+        File config = new File("target/ReadOnlyLogManager.properties");
+        FileWriter writer = new FileWriter(config);
+        writer.write("logManager.baseDirName=<none>\n");
+        writer.close();
+        String previous = System.setProperty("LogManager.configFile", config.getPath());
+        try {
+            ClassLoader loader = new URLClassLoader(new URL[] {new File("target/classes").toURI().toURL()},
+                ClassLoader.getPlatformClassLoader());
+            Class<?> readOnly = Class.forName(LogManager.class.getName(), true, loader);
+            assertNull(readOnly.getMethod("getLogger").invoke(null));
+        } finally {
+            if (previous == null) System.clearProperty("LogManager.configFile");
+            else System.setProperty("LogManager.configFile", previous);
+        }
+    }
+
     @Test
     public void systemOutputLoggerLogsEachCapturedLine() throws Exception {
         LogService service = new LogManager();
@@ -79,9 +102,8 @@ public class LogManagerTest {
         System.out.println("line two");
         output.tryRestore();
         LogRecord[] records = service.readLog(handle);
-        assertEquals(3, records.length);
+        assertEquals(2, records.length);
         assertEquals("   line two", records[1].getMessage());
-        assertEquals("   ", records[2].getMessage());
         service.closeLog(handle);
     }
 

@@ -525,10 +525,10 @@ public class LogManager implements LogService {
 	 * <p>Retorna: <code>Logger</code>, instancia única asociada a la clase
 	 * que utiliza este método.</p>
 	 */
-	public static Logger getLogger(Level initialLoggingLevel) {
+	public static synchronized Logger getLogger(Level initialLoggingLevel) {
 
-		// En modo local no se pueden generar nuevos logs:
-		if (localMode) {
+		// En modo local o de solo lectura no se pueden generar nuevos logs:
+		if (localMode || logBaseDirName == null) {
 			return null;
 		}
 
@@ -784,6 +784,8 @@ public class LogManager implements LogService {
 			// Podemos simple y llanamente iniciar un nuevo mapa cola'ndo
 			// el anterior:
 			loggedComponents = Collections.synchronizedMap(new TreeMap());
+			// el handler comun ya cerrado se vuelve a crear en el siguiente getLogger:
+			commonFileHandler = null;
 			println("Closed.");
 		}
 	}
