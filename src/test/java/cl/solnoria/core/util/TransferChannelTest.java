@@ -1,11 +1,14 @@
 package cl.solnoria.core.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.Serializable;
 import java.net.ServerSocket;
+import java.util.Date;
 
 import org.junit.Test;
 
@@ -45,6 +48,32 @@ public class TransferChannelTest {
         server.close();
         assertEquals("hola", seen[0]);
         assertEquals("hola recibido", first);
+    }
+
+    /** The receiving side takes only the strings that the channel carries. */
+    @Test
+    public void otherClassesAreRefused() throws Exception {
+        int port = freePort();
+        final ServerSocketTransferChannel server = new ServerSocketTransferChannel(port, 5000, 5000, 1);
+        server.open();
+        final Object[] seen = new Object[2];
+        Thread serverSide = new Thread(() -> {
+            try {
+                seen[1] = server.getSocketTransferChannel();
+                seen[0] = ((SocketTransferChannel) seen[1]).receive();
+            } catch (IOException e) {
+                seen[0] = e;
+            }
+        });
+        serverSide.start();
+        TransferChannel client = new SocketTransferChannel("127.0.0.1", port, 5000);
+        client.open();
+        client.send(new Date(0));
+        serverSide.join(5000);
+        client.close();
+        ((SocketTransferChannel) seen[1]).close(); // closed only after the client has sent
+        server.close();
+        assertTrue(String.valueOf(seen[0]), seen[0] instanceof InvalidClassException);
     }
 
     @Test

@@ -2,6 +2,7 @@ package cl.solnoria.core.util;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -44,6 +45,11 @@ public class SocketTransferChannel extends TransferChannel {
     /** Canal cerrado. */
     private boolean closed = true;
 
+    /** Clases que el canal acepta recibir: s&oacute;lo <code>String</code>,
+     *  lo &uacute;nico que transportan sus usuarios. */
+    private static final ObjectInputFilter FILTER =
+        ObjectInputFilter.Config.createFilter("java.lang.String;!*");
+
     /** Contruye el objeto <code>SocketTransferChannel</code>. */
     public SocketTransferChannel(String server, int port, int timeout) {
         this.server = server;
@@ -64,6 +70,7 @@ public class SocketTransferChannel extends TransferChannel {
         // Input stream.
         debug("Get INPUT object streams ...");
         ois = new ObjectInputStream(is);
+        ois.setObjectInputFilter(FILTER);
         // Output stream.
         debug("Get OUTPUT object streams ...");
         oos = new ObjectOutputStream(os);
@@ -108,6 +115,8 @@ public class SocketTransferChannel extends TransferChannel {
     public void open() throws IOException {
         // Socket
         socket = new Socket(server, port);
+        // canal abierto: desde aqui close() libera el socket.
+        closed = false;
         socket.setSoTimeout(timeout);
         // Output/Input streams
         debug("Get I/O streams ...");
@@ -119,8 +128,7 @@ public class SocketTransferChannel extends TransferChannel {
         // Input stream.
         debug("Get INPUT object streams ...");
         ois = new ObjectInputStream(is);
-        // canal abierto.
-        closed = false;
+        ois.setObjectInputFilter(FILTER);
         debug("opened.");
     }
 
@@ -133,7 +141,8 @@ public class SocketTransferChannel extends TransferChannel {
         debug("Object sent.");
     }
 
-    /** Espera y retorna un objeto. */
+    /** Espera y retorna un objeto; FILTER rechaza con
+     *  <code>InvalidClassException</code> las clases no aceptadas. */
     public Serializable receive() throws IOException {
         if (ois == null)
             throw new IOException("Channel was closed");
