@@ -60,7 +60,7 @@ public class ServerSocketTransferChannel extends TransferChannel {
 
         while (retries < MAX_RETRIES) {
             // Waiting for a client connection..
-            Socket socket;
+            Socket socket = null;
             try {
                 debug("Waiting request ...");
                 socket = serverSocket.accept();
@@ -72,6 +72,8 @@ public class ServerSocketTransferChannel extends TransferChannel {
             } catch(IOException e) {
                 if (debug) 
                     e.printStackTrace();
+                if (socket != null)
+                    try { socket.close(); } catch (IOException ee) { /* ignore */ }
                 retries++;
                 msg = e.getMessage();
             }

@@ -77,6 +77,9 @@ public class ServerSocketTransferChannel extends TransferChannel {
                 if (debug) {
                     e.printStackTrace();
                 }
+                if (socket != null) {
+                    try { socket.close(); } catch (IOException ee) { }
+                }
                 msg     = e.getMessage();
                 retries = retries + 1;
             }
