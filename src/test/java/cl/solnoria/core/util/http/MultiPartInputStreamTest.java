@@ -43,6 +43,14 @@ public class MultiPartInputStreamTest {
         assertNull(in.getMultiPart());
     }
 
+    /** Another parameter after the boundary is not part of it. */
+    @Test
+    public void boundaryEndsAtTheNextParameter() throws IOException {
+        MultiPartInputStream in = open("multipart/form-data; boundary=\"simple boundary\"; charset=UTF-8");
+        assertEquals("--simple boundary", in.getBoundary());
+        assertEquals("Juan\nPerez", in.getParameter("nombre"));
+    }
+
     @Test(expected = IOException.class)
     public void wrongBoundaryIsAnError() throws IOException {
         open("multipart/form-data; boundary=otra").getParameter("nombre");

@@ -181,11 +181,13 @@ public class MultiPartInputStream {
                     index);
                 int boundaryIndex = contentType.indexOf(MULTI_PART_BOUNDARY);
                 // The boundary parameter is honoured only after the first semicolon. Everything
-                // after "boundary=" up to the end of the string is taken, without its quotes if
-                // quoted, so "boundary=abc" and "boundary=\"abc\"" give the marker "--abc".
+                // after "boundary=" up to the next semicolon (a boundary holds none) or the end of
+                // the string is taken, without its quotes if quoted, so "boundary=abc",
+                // "boundary=\"abc\"" and "boundary=abc; charset=x" give the marker "--abc".
                 if (boundaryIndex > index) {
                     int offset = boundaryIndex + MULTI_PART_BOUNDARY.length();
-                    boundary = contentType.substring(offset);
+                    int end = contentType.indexOf(';', offset);
+                    boundary = contentType.substring(offset, end < 0 ? contentType.length() : end).trim();
                     if (boundary.length() > 1 && boundary.startsWith("\"") && boundary.endsWith("\"")) {
                         boundary = boundary.substring(1, boundary.length() - 1);
                     }
@@ -592,8 +594,11 @@ public class MultiPartInputStream {
         while (remainded > 0) {
             nReadedBytes = input.read(buffer, 0, Math.min(
                 BUFFER_LENGTH, remainded));
-            // The read count is used without checking for -1, so this relies on the stream
-            // supplying at least contentLength bytes.
+            // A stream shorter than contentLength is an error, as in getLine().
+            if (nReadedBytes == END_OF_INPUT) {
+                throw new IOException(
+                    "Unexpected end of multipart input stream.");
+            }
             output.write(buffer, 0, nReadedBytes);
             remainded -= nReadedBytes;
         }
@@ -789,10 +794,12 @@ public class MultiPartInputStream {
         // The file length is narrowed to int, so files over 2 GB do not keep their true length.
         int contentLength = (int) file.length();
         MultiPartInputStream input = null;
+        FileInputStream fileInput = null;
         FileOutputStream output = null;
         try {
+            fileInput = new FileInputStream(fileName);
             input = new MultiPartInputStream(
-                new FileInputStream(fileName), contentType, contentLength);
+                fileInput, contentType, contentLength);
             if (!dump) {
                 MultiPart multiPart;
                 // Parts are read one by one here instead of through scan(), so unnamed parts are
@@ -821,6 +828,11 @@ public class MultiPartInputStream {
             if (input != null) {
                 try {
                      input.close();
+                } catch(IOException e) {
+                }
+            } else if (fileInput != null) {
+                try {
+                     fileInput.close();
                 } catch(IOException e) {
                 }
             }
