@@ -3,6 +3,7 @@ package cl.solnoria.core.util;
 import static org.junit.Assert.*;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.zip.ZipFile;
 
 import org.junit.Rule;
@@ -28,6 +29,25 @@ public class ZipUtilsTest {
         FileUtils.deleteFile(name);
         ZipUtils.unzip(name + ".zip");
         assertArrayEquals(data, FileUtils.loadFile(name));
+    }
+
+    /** A file that is not compressed is an error. */
+    @Test
+    public void uncompressingAPlainFileFails() throws Exception {
+        String name = tmp.getRoot() + File.separator + "plain.txt";
+        FileUtils.saveFile(name, "hola hola hola".getBytes());
+        try {
+            ZipUtils.gunzip(name, name + ".out");
+            fail();
+        } catch (IOException e) {
+            // the caller learns that nothing was uncompressed
+        }
+        try {
+            ZipUtils.unzip(name, name + ".out");
+            fail();
+        } catch (IOException e) {
+            // likewise for zip
+        }
     }
 
     @Test

@@ -55,6 +55,7 @@ public class ZipUtils {
     public static void gunzip(String inputFileName, String outputFileName) throws IOException {
         byte[] cdata = FileUtils.loadFile(inputFileName);
         byte[] data = gunzip(cdata);
+        if (data == null) throw new IOException(inputFileName + ": not gzip data");
         FileUtils.saveFile(outputFileName, data);
     }
 
@@ -133,6 +134,7 @@ public class ZipUtils {
     public static void unzip(String inputFileName, String outputFileName) throws IOException {
         byte[] cdata = FileUtils.loadFile(inputFileName);
         byte[] data = unzip(cdata);
+        if (data == null) throw new IOException(inputFileName + ": not zip data");
         FileUtils.saveFile(outputFileName, data);
     }
 
