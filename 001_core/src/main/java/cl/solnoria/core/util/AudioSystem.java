@@ -55,8 +55,6 @@ public class AudioSystem {
 
         File file = new File(filename);
 
-        InputStream inputStream = new FileInputStream(filename);
-
         byte buffer[] = new byte[(int)file.length()];
 
         // With no duration given, waits 2 seconds plus 1 second per 100 KB of data, e.g. a 250 KB
@@ -65,9 +63,13 @@ public class AudioSystem {
             milliseconds =
                     1000L * (long)(2 + buffer.length / DATA_BLOCK_SIZE);
 
-        inputStream.read(buffer);
+        InputStream inputStream = new FileInputStream(filename);
 
-        inputStream.close();
+        try {
+            inputStream.readNBytes(buffer, 0, buffer.length);
+        } finally {
+            inputStream.close();
+        }
 
         Clip audioClip;
 

@@ -199,6 +199,8 @@ public class URLNotifier
             String address = (url.indexOf('?') == -1) ?
                              (url + "?kes=" + kes) : (url + "&kes=" + kes);
 
+            BufferedReader is = null;
+
             try
             {
                 URL notificator = new URL(address);
@@ -209,7 +211,7 @@ public class URLNotifier
                     System.out.println("Notifing to '" + url + "' ...");
                 }
 
-                BufferedReader is = new BufferedReader(new InputStreamReader(notificator.openStream()));
+                is = new BufferedReader(new InputStreamReader(notificator.openStream()));
 
                 String line;
                 int i = 0;
@@ -228,13 +230,16 @@ public class URLNotifier
 
                 if (i == 0)
                     redirect = false;
-
-                is.close();
             }
             catch (MalformedURLException e)
             { throw new IOException("Invalid URL '" + url + "'."); }
             catch (IOException e)
             { throw new IOException("I/O exception trying opening connection to URL '" + url + "'."); }
+            finally
+            {
+                if (is != null)
+                    is.close();
+            }
         }
         while (redirect);
     }
