@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import cl.solnoria.core.registry.exception.UserRegistryException;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -38,6 +39,7 @@ public class UserRegistryConnectionTest {
     /** What UserRegistryConnectionTester does. */
     @Test
     public void opensAConnectionOnlyWithTheRightPassword() throws Exception {
+        int open = RegistryDirectory.openConnections();
         new UserRegistryConnection("11111111-1", "1234").close();
         try {
             new UserRegistryConnection("11111111-1", "9999");
@@ -45,6 +47,28 @@ public class UserRegistryConnectionTest {
         } catch (UserRegistryException e) {
             assertEquals("Wrong password for user '11111111-1'", e.getMessage());
         }
+        // the admin connection that looked the user up is closed too
+        assertTrue(RegistryDirectory.closesConnectionsDownTo(open));
+    }
+
+    /** A registry that could not start, with the directory down, starts on the next call. */
+    @Test
+    public void startsOnceTheDirectoryIsBack() throws Exception {
+        Field instance = UserRegistryImpl.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        RegistryDirectory.listen(false);
+        try {
+            new UserRegistryConnection();
+            fail();
+        } catch (UserRegistryException e) {
+            assertEquals("Communication error with user registry", e.getMessage());
+        } finally {
+            RegistryDirectory.listen(true);
+        }
+        UserRegistryConnection started = new UserRegistryConnection();
+        assertEquals(1, started.getApplications().size());
+        started.close();
     }
 
     @Test
@@ -82,6 +106,11 @@ public class UserRegistryConnectionTest {
         assertTrue(registry.ldapUserEnterpriseAppRoleUseGroups);
         assertEquals(Collections.singletonList(new Enterprise(ENT)),
                 connection.getEnterprises("11111111-1", "portal", "consulta"));
+        // an enterprise equals no other kind of object
+        Enterprise enterprise = (Enterprise) connection.getEnterprises("11111111-1", "portal", "consulta")
+                .iterator().next();
+        assertFalse(enterprise.equals(ENT));
+        assertFalse(enterprise.equals(null));
 
         registry.ldapUserEnterpriseAppRoleUseGroups = false;
         try {

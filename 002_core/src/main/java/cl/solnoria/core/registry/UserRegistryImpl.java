@@ -83,6 +83,9 @@ public class UserRegistryImpl implements UserRegistry {
 	/** data source of the user registry table */
 	private static DataSource dataSource = null;
 	
+	/** data source supplied through initDataSource(DataSource), kept across reloads */
+	private static DataSource suppliedDataSource = null;
+	
 	/** file def values */
 	private static final String USER_REGISTRY_PROPERTIES_FILE = "/etc/userRegistry/userRegistry.properties";
 	private static final String GLOBAL_ROLES_PROPERTIES_FILE = "/etc/userRegistry/globalRoles.properties";
@@ -151,13 +154,13 @@ public class UserRegistryImpl implements UserRegistry {
 	 * initialize the datasource to use (J2EE environment)
 	 * **/
 	public static void initDataSource(DataSource ds) {
-		dataSource = ds;
+		dataSource = suppliedDataSource = ds;
 	}
 	
 	/** Singleton */
 	public static synchronized UserRegistry getInstance() throws UserRegistryException {
 		// The singleton is built and initialised under the class lock. If init throws, instance
-		// stays set but only partly configured.
+		// is cleared so that the next call starts again.
 		if (instance == null) {
 			instance = new UserRegistryImpl();
 			instance.log("Starting "+VERSION+" ...");
@@ -167,7 +170,12 @@ public class UserRegistryImpl implements UserRegistry {
 			instance.log("    Based on LDAP & Global Roles [ldap, db_legacy]");
 			instance.log("    Application & application role concept levels");
 			instance.log("");
-			instance.init();
+			try {
+				instance.init();
+			} catch (UserRegistryException e) {
+				instance = null;
+				throw e;
+			}
 			instance.log("Started.");
 			instance.log("");
 		}
@@ -1575,9 +1583,9 @@ public class UserRegistryImpl implements UserRegistry {
 		config("");
 		config("reloading ...");
 		if (all) {
-			// A full reload drops the datasource so jdbc.properties is read again. This also
-			// discards one supplied through initDataSource(DataSource).
-			dataSource = null;
+			// A full reload drops the datasource so jdbc.properties is read again, unless one was
+			// supplied through initDataSource(DataSource).
+			dataSource = suppliedDataSource;
 		    init();
 	    } else {
 	        // A partial reload only re-reads applications and roles from LDAP, and every create,
@@ -2118,6 +2126,8 @@ public class UserRegistryImpl implements UserRegistry {
 		// to tell "wrong password" apart from "not registered". Either way an exception is thrown
 		// and the caller never gets a context.
 		try {
+			// an empty password would make the simple bind anonymous
+			if (password.length() == 0) throw new AuthenticationException();
 			context = new InitialDirContext(env);
 		} catch (AuthenticationException e) {
 			// try to find out if user exists
@@ -2146,6 +2156,11 @@ public class UserRegistryImpl implements UserRegistry {
 				ne.printStackTrace();
 				debug("   "+message+" ["+ne.getMessage()+"]");
 				throw new UserRegistryException(message, e);
+			} finally {
+				// the admin context only served to look the user up
+				if (context != null) {
+					try { context.close(); } catch (NamingException ne) {}
+				}
 			}
 		} catch (NamingException e) {
 			e.printStackTrace();

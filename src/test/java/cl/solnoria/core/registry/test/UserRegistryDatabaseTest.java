@@ -127,6 +127,26 @@ public class UserRegistryDatabaseTest {
     }
 
     @Test
+    public void reloadKeepsTheDataSourceThatTheContainerGave() throws Exception {
+        final int[] connections = new int[1];
+        Properties jdbc = new PropertiesLoader().load("/etc/userRegistry/jdbc.properties", UserRegistryImpl.class);
+        UserRegistryImpl.initDataSource(new BasicDataSource(jdbc) {
+            public Connection getConnection() throws SQLException {
+                connections[0]++;
+                return super.getConnection();
+            }
+        });
+        try {
+            UserRegistryImpl.getInstance().reload();
+            connection.getUserInfo(AFILIADO);
+            assertTrue(connections[0] > 0);
+        } finally {
+            UserRegistryImpl.initDataSource(null);
+            UserRegistryImpl.getInstance().reload();
+        }
+    }
+
+    @Test
     public void blocksUnblocksAndForcesAPasswordChange() throws Exception {
         addUser(AFILIADO);
         connection.changeUserPassword(AFILIADO, "1234", "4321");
