@@ -213,11 +213,10 @@ public class Enterprise implements Serializable, Comparable {
     }
 
     /**
-     * Delegates to compareTo, so a non-Enterprise or null argument throws IllegalArgumentException
-     * instead of returning false.
+     * Delegates to compareTo for an Enterprise; a non-Enterprise or null argument is not equal.
      */
     public boolean equals(Object obj) {
-        if (compareTo(obj) == 0) {
+        if ((obj instanceof Enterprise) && (compareTo(obj) == 0)) {
             return true;
         } else {
             return false;
