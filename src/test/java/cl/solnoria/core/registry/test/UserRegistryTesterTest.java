@@ -51,6 +51,15 @@ public class UserRegistryTesterTest {
         connection.close();
     }
 
+    /** The program's exit status is the operation's: 1 for missing options. */
+    @Test
+    public void exitsWithTheOperationsResult() throws Exception {
+        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp",
+                System.getProperty("java.class.path"), UserRegistryTester.class.getName(),
+                "-others", "13131313-6:1234", "password").inheritIO().start();
+        assertEquals(1, p.waitFor());
+    }
+
     private static void run(UserRegistryTest test, String user, String application, String role,
             String enterprise) {
         assertEquals(0, test.execute(new TestArguments(user, application, role, enterprise, new String[0])));

@@ -111,10 +111,8 @@ public class UserRegistryTester {
             System.exit(2);
         }
 
-        // The test's return code is ignored, so the process always exits 0 after a known
-        // operation.
-        test.execute(arguments);
-        System.exit(0);
+        // The test's return code is the process's exit status.
+        System.exit(test.execute(arguments));
     }
 
     /**
