@@ -42,11 +42,11 @@ public class LDAPGlobalRole implements GlobalRole {
      * Creates a new LDAPGlobalRole.
      */
     public LDAPGlobalRole() {
-        // If the registry cannot be obtained, URImpl stays null and the error is dropped.
+        // If the registry cannot be obtained, the role cannot be created.
         try {
             this.URImpl = (UserRegistryImpl) UserRegistryImpl.getInstance();
         } 
-        catch (UserRegistryException e) { /*  Do nothing  */ }
+        catch (UserRegistryException e) { throw new IllegalStateException(e.getMessage()); }
     }
 
     /**

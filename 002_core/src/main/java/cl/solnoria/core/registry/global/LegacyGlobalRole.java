@@ -27,13 +27,12 @@ public abstract class LegacyGlobalRole implements GlobalRole {
      * Creates a new LegacyGlobalRole.
      */
     protected LegacyGlobalRole() {
-        // If the registry cannot be obtained, both URImpl and localEnterpriseID stay null.
-        // Membership checks then throw NullPointerException on any enterpriseID.
+        // If the registry cannot be obtained, the role cannot be created.
         try {
             this.URImpl = (UserRegistryImpl) UserRegistryImpl.getInstance();
             this.localEnterpriseID = this.URImpl.getEnterpriseID();
         } // try 
-        catch (UserRegistryException e) { /* Do nothing */ }
+        catch (UserRegistryException e) { throw new IllegalStateException(e.getMessage()); }
     }
     
     /**
@@ -50,7 +49,7 @@ public abstract class LegacyGlobalRole implements GlobalRole {
      * @param message The message to be written.
      */
     protected void config(String message) {
-        // Messages are silently dropped when the registry was not available at construction.
+        // Messages are dropped while URImpl is null.
         if (this.URImpl != null) {
             this.URImpl.debug(message);
         }
