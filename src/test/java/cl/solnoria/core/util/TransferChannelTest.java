@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InvalidClassException;
 import java.io.Serializable;
 import java.net.ServerSocket;
-import java.util.Date;
 
 import org.junit.Test;
 
@@ -50,7 +50,7 @@ public class TransferChannelTest {
         assertEquals("hola recibido", first);
     }
 
-    /** The receiving side takes only the strings that the channel carries. */
+    /** The receiving side takes only the kinds of data that the channel carries. */
     @Test
     public void otherClassesAreRefused() throws Exception {
         int port = freePort();
@@ -68,7 +68,7 @@ public class TransferChannelTest {
         serverSide.start();
         TransferChannel client = new SocketTransferChannel("127.0.0.1", port, 5000);
         client.open();
-        client.send(new Date(0));
+        client.send(new File("informe.txt"));
         serverSide.join(5000);
         client.close();
         ((SocketTransferChannel) seen[1]).close(); // closed only after the client has sent

@@ -45,10 +45,10 @@ public class SocketTransferChannel extends TransferChannel {
     /** Canal cerrado. */
     private boolean closed = true;
 
-    /** Clases que el canal acepta recibir: s&oacute;lo <code>String</code>,
-     *  lo &uacute;nico que transportan sus usuarios. */
+    /** Clases que el canal acepta recibir: los datos de resultados de comandos
+     *  (textos, n&uacute;meros, colecciones, fechas) y las clases propias. */
     private static final ObjectInputFilter FILTER =
-        ObjectInputFilter.Config.createFilter("java.lang.String;!*");
+        ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;java.math.*;cl.solnoria.core.**;!*");
 
     /** Contruye el objeto <code>SocketTransferChannel</code>. */
     public SocketTransferChannel(String server, int port, int timeout) {
