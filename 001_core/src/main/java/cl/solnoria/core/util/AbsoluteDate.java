@@ -140,7 +140,7 @@ public class AbsoluteDate implements Serializable, Comparable {
 			System.err.println( "    Physical path: " + inputProvider.getPhysicalPath() );
 		}
 		
-		String[] lines = (String[]) null;
+		String[] lines = null;
 		
 		try {
 			lines = inputProvider.loadLines( reader );

@@ -200,7 +200,7 @@ public class ByteArray {
         int endOffset = srcOffset + length;
         for (int i = srcOffset, j = destOffset; i < endOffset; i++) {
             // Brings a signed byte into 0..255; (byte) -1 becomes 255 and is written "FF".
-            int n = src[i] < 0? 256+src[i] : (int) src[i];
+            int n = src[i] < 0? 256+src[i] : src[i];
             int firstHexDigit = (n / 16);
             int secondHexDigit = (n % 16);
             if (firstHexDigit < 10) {
