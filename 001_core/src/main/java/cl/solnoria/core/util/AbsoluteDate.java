@@ -755,7 +755,7 @@ public class AbsoluteDate implements Serializable, Comparable {
 			throw new IllegalArgumentException( "invalid year value '" + year + "'." );
 		}
 
-		if( month < 1 || month > 12 ) {
+		if( month < 1 || month > MONTHS_PER_YEAR ) {
 			throw new IllegalArgumentException( "invalid month value '" + month + "'." );
 		}
 
@@ -1408,11 +1408,11 @@ public class AbsoluteDate implements Serializable, Comparable {
 				int dayOfWeek = ruledDate.getDayOfWeek();
 
 				// Example: a Wednesday (4) moves 2 - 4 = -2 days, to Monday.
-				if( 3 <= dayOfWeek && dayOfWeek <= 5 ) {
+				if( Calendar.TUESDAY <= dayOfWeek && dayOfWeek <= Calendar.THURSDAY ) {
 					// Tuesday, Wednesday and Thursday are moved back to Monday:
-					resolvedDate = ruledDate.addDays( 2 - dayOfWeek );
+					resolvedDate = ruledDate.addDays( Calendar.MONDAY - dayOfWeek );
 				}
-				else if( dayOfWeek == 6 ) {
+				else if( dayOfWeek == Calendar.FRIDAY ) {
 					// Friday is moved three days forward, to Monday:
 					resolvedDate = ruledDate.addDays( 3 );
 				}
