@@ -200,7 +200,7 @@ public class AbsoluteTime implements Serializable, Comparable
     {
         // Milliseconds since midnight; 01:02:03 gives (3600 + 120 + 3) * 1000 = 3723000, never
         // more than 86399000.
-        return (SECONDS_PER_HOUR * this.hours + SECONDS_PER_MINUTE * this.minutes + this.seconds) * 1000;
+        return (SECONDS_PER_HOUR * this.hours + SECONDS_PER_MINUTE * this.minutes + this.seconds) * ONE_SECOND_IN_MILLISECONDS;
     }
 
     /**
