@@ -61,7 +61,7 @@ public class AudioSystem {
         // file gives 4 seconds.
         if (milliseconds == 0L)
             milliseconds =
-                    1000L * (long)(2 + buffer.length / DATA_BLOCK_SIZE);
+                    TimeConstants.MILLISECONDS_PER_SECOND * (long)(2 + buffer.length / DATA_BLOCK_SIZE);
 
         InputStream inputStream = new FileInputStream(filename);
 
