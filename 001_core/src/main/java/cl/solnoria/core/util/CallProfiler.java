@@ -38,7 +38,7 @@ public class CallProfiler
     AbsoluteDateTime aDateTime = new AbsoluteDateTime(ti);
     AbsoluteDate aDate = aDateTime.getAbsoluteDate();
     AbsoluteTime aTime = aDateTime.getAbsoluteTime();
-    return (aDate.toString(3, "-") + " " + aTime.toString());
+    return (aDate.toString(AbsoluteDate.YMD, "-") + " " + aTime.toString());
   }
   
   public void setReturnedObject(Object returnedObject) {
