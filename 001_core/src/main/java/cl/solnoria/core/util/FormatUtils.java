@@ -66,7 +66,7 @@ public class FormatUtils
 
         // Left-padding to exactly 12 digits lets the loop cut fixed 3-digit groups; for example
         // 1234567 becomes "000001234567" and the groups are 0, 1, 234, 567.
-        String sNumber = Padder.lpad(number, 12, '0');
+        String sNumber = Padder.lpad(number, MAX_DIGITS, '0');
         final int nGroups = 4;      // 12 digits -> 4 groups of 3 digits
         boolean separators[] = new boolean[nGroups -1];
         int groupsValue[] = new int[nGroups];
