@@ -6,14 +6,14 @@ public class Exceptions {
 	{
 		String causes = "";
 
-		String m = null;
-		Throwable _t = t;
-		while(_t.getCause() instanceof Throwable) {
-			Throwable cause = _t.getCause();
-			if((m = cause.getMessage()) != null) {
-				causes += "[" + m + "] ";
+		String message = null;
+		Throwable current = t;
+		while(current.getCause() instanceof Throwable) {
+			Throwable cause = current.getCause();
+			if((message = cause.getMessage()) != null) {
+				causes += "[" + message + "] ";
 			}
-			_t = cause;
+			current = cause;
 		}
 		return causes.trim();
 	}
