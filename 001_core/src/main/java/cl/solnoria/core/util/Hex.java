@@ -12,11 +12,11 @@ public class Hex
             // Uses at least two hex digits per char; chars above 0xFF produce three or four
             // digits. decode reads fixed pairs, so only text whose chars are all 0xFF or below
             // round-trips.
-            String t = Integer.toHexString(ch).toUpperCase();
-            if (t.length() == 1)
-                result += "0"+ t;
+            String hex = Integer.toHexString(ch).toUpperCase();
+            if (hex.length() == 1)
+                result += "0"+ hex;
             else
-                result += t;
+                result += hex;
         }
 
         return result;
