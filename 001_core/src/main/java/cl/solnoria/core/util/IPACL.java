@@ -72,26 +72,26 @@ public class IPACL
             {
                 String part = parts[i];
                 int index = part.indexOf('-');
-                int a, b;
+                int lower, upper;
 
                 if (index < 0)
                 {
-                    a = Integer.parseInt(part);
-                    b = a;
+                    lower = Integer.parseInt(part);
+                    upper = lower;
                 }
 
                 else
                 {
-                    a = Integer.parseInt(part.substring(0, index));
-                    b = Integer.parseInt(part.substring(index +1));
+                    lower = Integer.parseInt(part.substring(0, index));
+                    upper = Integer.parseInt(part.substring(index +1));
                     // A range must be strictly increasing; to match a single value, write it
                     // without a dash.
-                    if (a >= b)
+                    if (lower >= upper)
                         throw new IllegalArgumentException("Invalid specification '"+ spec +"'");
                 }
 
-                entry.ranges[i][0] = a;
-                entry.ranges[i][1] = b;
+                entry.ranges[i][0] = lower;
+                entry.ranges[i][1] = upper;
             }
         }
 
