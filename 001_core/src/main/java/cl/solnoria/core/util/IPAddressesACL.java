@@ -65,21 +65,21 @@ public class IPAddressesACL
     public boolean isGranted(String address)
     {
         IPAddress ipAddress = new IPAddress(address);
-        IPAddress auxIpAddress;
+        IPAddress entryAddress;
 
         // Denied entries are checked first, so a deny always overrides a grant, whatever order
         // they were added in.
         for (int i = 0; i < deniedEntries.size(); i++)
         {
-            auxIpAddress = (IPAddress) deniedEntries.get(i);
-            if (auxIpAddress.match(ipAddress))
+            entryAddress = (IPAddress) deniedEntries.get(i);
+            if (entryAddress.match(ipAddress))
                 return false;
         }
 
         for (int i = 0; i < grantedEntries.size(); i++)
         {
-            auxIpAddress = (IPAddress) grantedEntries.get(i);
-            if (auxIpAddress.match(ipAddress))
+            entryAddress = (IPAddress) grantedEntries.get(i);
+            if (entryAddress.match(ipAddress))
                 return true;
         }
 
