@@ -70,14 +70,12 @@ public class EncriptUtils {
 	public static String desEncripta(String xml,String vector)throws Exception{
 		char[] xmlEncriptHEX = xml.toCharArray();
 		char[] ivHEX = vector.toCharArray();
-		String xmlOriginal=null;
 		byte[] bytesXMLDecript = null;
 		try {
 			byte[] bytesXMLEncode = Hex.decodeHex(xmlEncriptHEX);
 			byte[] bytesIV = Hex.decodeHex(ivHEX);			
 			bytesXMLDecript = decode( bytesXMLEncode, key,bytesIV); 
-			xmlOriginal= new String(bytesXMLDecript, charset);						
-			return xmlOriginal;
+			return new String(bytesXMLDecript, charset);
 		} catch (Exception e) {
 			e.printStackTrace();
 			throw  new Exception("Error al desencriptar credenciales");
