@@ -79,7 +79,7 @@ public class TripleDESEngine {
   }
   
   private byte[] doFinal(Cipher cipher, byte[] input) throws TripleDESEngineException {
-    byte[] output = (byte[]) null;
+    byte[] output = null;
     try {
       output = cipher.doFinal(input);
     }
