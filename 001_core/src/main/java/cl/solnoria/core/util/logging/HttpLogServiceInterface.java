@@ -92,7 +92,7 @@ public class HttpLogServiceInterface extends HttpServlet {
 
                 LogManager logManager = null;
                 synchronized (sessions) {
-                    logManager = (LogManager)sessions.get(sessionID);
+                    logManager = sessions.get(sessionID);
                 }
                 if (logManager == null) {
                     responseOutput.writeUTF(">< Invalid sessionID.");
