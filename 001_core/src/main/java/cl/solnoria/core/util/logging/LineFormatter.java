@@ -169,7 +169,7 @@ public class LineFormatter extends Formatter
 		}
 		
 		
-		String commontText = Padder.lpad(sequenceNumber, SEQUENCE_NUMBER_LENGTH, '0') + " " + 
+		String commonText = Padder.lpad(sequenceNumber, SEQUENCE_NUMBER_LENGTH, '0') + " " + 
                              aDate + " " + 
                              aTime + " " + 
                              level +
@@ -178,7 +178,7 @@ public class LineFormatter extends Formatter
                              " ";
 
 
-		String logText = commontText + indent + logMessage + newLine;
+		String logText = commonText + indent + logMessage + newLine;
 		
 
 		if (logMessage.indexOf('\n') >= 0) {
@@ -186,7 +186,7 @@ public class LineFormatter extends Formatter
 			logText = "";
 			for (int i = 0; i < lines.length; i++) {
 				if (lines[i].endsWith("\r")) lines[i] = lines[i].substring(0, lines[i].length()-1);				
-				logText += commontText + indent + lines[i] + newLine;
+				logText += commonText + indent + lines[i] + newLine;
 			}
 		}
 		
@@ -199,7 +199,7 @@ public class LineFormatter extends Formatter
  			tracer = new StackTracer(thrown); 			
  			String line = null;
  			while ((line = tracer.readLine()) != null) 
-				logText += commontText + indent + line + newLine;
+				logText += commonText + indent + line + newLine;
 		}
 	
 		return logText;
