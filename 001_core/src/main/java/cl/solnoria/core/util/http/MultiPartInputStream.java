@@ -98,7 +98,7 @@ public class MultiPartInputStream {
 /**
  * Texto de cabecera de atributos Content-Disposition.
  */
-    private String contentDistributionHeader;
+    private String contentDispositionHeader;
 
 /**
  * Texto de cabecera de atributos Content-Type.
@@ -197,7 +197,7 @@ public class MultiPartInputStream {
                 // Headers are matched by exact prefix, including the part type and the "; "
                 // separator. With "form-data" this is "Content-Disposition: form-data; ", so a
                 // part header written with a different case or spacing is not recognised.
-                contentDistributionHeader = 
+                contentDispositionHeader = 
                     "Content-Disposition: " + partType + "; "; 
                 contentTypeHeader = "Content-Type: ";
             }
@@ -495,9 +495,9 @@ public class MultiPartInputStream {
         // prefixes, and other headers are counted but ignored.
         while ((textLine = getTextLine()) != null && textLine.length() > 0) {
             nHeaders++;
-            if (textLine.startsWith(contentDistributionHeader)) {
+            if (textLine.startsWith(contentDispositionHeader)) {
                 String attributes = textLine.substring(
-                    contentDistributionHeader.length());
+                    contentDispositionHeader.length());
                 int offset = 0;
                 int assignIndex;
                 int semicolonIndex;
