@@ -30,11 +30,11 @@ public class BasicBlob implements Blob {
         return new ByteArrayInputStream(data, 0, (int)length);
     }
     public byte[] getBytes(long pos, int len) throws SQLException {
-        byte[] sub0 = new byte[len];
+        byte[] bytes = new byte[len];
         // JDBC positions are 1-based: pos 1 len 3 copies data[0..2]. The copy ignores truncate and
         // can read bytes past the logical length.
-        System.arraycopy(data, (int)(pos-1), sub0, 0, len);
-        return sub0;
+        System.arraycopy(data, (int)(pos-1), bytes, 0, len);
+        return bytes;
     }
     public long length() throws SQLException {
         return length;
