@@ -16,7 +16,7 @@ public class BaseProcess implements Processs {
   protected BaseProcess(String name, Object[] args, int pid, String owner) {
     processInfo = new ProcessInfo();
     processInfo.setPid(pid);
-    processInfo.setCurrentState(0);
+    processInfo.setCurrentState(READY);
     processInfo.setName(name);
     processInfo.setArgs(args);
     processInfo.setOwner(owner);
@@ -40,23 +40,23 @@ public class BaseProcess implements Processs {
    */
   public void start() throws ProcessException {
 
-    checkState(0);
+    checkState(READY);
 
     Date startDate = new Date();
 
-    processInfo.setCurrentState(1);
+    processInfo.setCurrentState(STARTED);
     processInfo.setStartDate(startDate);
 
     try {
       run();
 
       // If run() did not expressly set an end state, then it ends here.
-      if (processInfo.getCurrentState() == 1)
-        processInfo.setCurrentState(4);
+      if (processInfo.getCurrentState() == STARTED)
+        processInfo.setCurrentState(ENDED);
     }
     catch(RuntimeException e) {
       e.printStackTrace(System.err);
-      processInfo.setCurrentState(5);
+      processInfo.setCurrentState(ABORTED);
       processInfo.setAbortMessage(e.getMessage());
     }
 
@@ -74,8 +74,8 @@ public class BaseProcess implements Processs {
    * This method sets process state to STOPPED.
    */
   public void stop() throws ProcessException {
-    checkState(1);
-    processInfo.setCurrentState(3);
+    checkState(STARTED);
+    processInfo.setCurrentState(STOPPED);
     processInfo.setEndDate(new Date());
   }
 
@@ -83,8 +83,8 @@ public class BaseProcess implements Processs {
    * This method sets process state to SUSPENDED.
    */
   public void suspend() throws ProcessException {
-    checkState(1);
-    processInfo.setCurrentState(2);
+    checkState(STARTED);
+    processInfo.setCurrentState(SUSPENDED);
     processInfo.setSuspendDate(new Date());
   }
 
@@ -92,7 +92,7 @@ public class BaseProcess implements Processs {
    * This method sets process state to STARTED.
    */
   public void resume() throws ProcessException {
-    checkState(2);
+    checkState(SUSPENDED);
     Date now = new Date();
     Date suspendDate = processInfo.getSuspendDate();
 
@@ -102,7 +102,7 @@ public class BaseProcess implements Processs {
         now.getTime() - suspendDate.getTime()  // new elapsed time
     );
     processInfo.setSuspendDate(null);
-    processInfo.setCurrentState(1);
+    processInfo.setCurrentState(STARTED);
   }
 
   private void checkState(int state)
@@ -124,20 +124,20 @@ public class BaseProcess implements Processs {
   protected boolean follow () {
 
     // When Stop, returns false.
-    if ( processInfo.getCurrentState() == 3 )
+    if ( processInfo.getCurrentState() == STOPPED )
       return false;
 
     // When suspends, sleep until resume.
-    if ( processInfo.getCurrentState() == 2 ) {
+    if ( processInfo.getCurrentState() == SUSPENDED ) {
       do {
         try {
           Thread.sleep( 1000 );
         }
         catch(Exception e) {}
-      } while ( processInfo.getCurrentState() == 2 );
+      } while ( processInfo.getCurrentState() == SUSPENDED );
     }
 
-    return processInfo.getCurrentState() != 3;
+    return processInfo.getCurrentState() != STOPPED;
   }
 
   public ProcessInfo getProcessInfo() {
@@ -151,12 +151,12 @@ public class BaseProcess implements Processs {
       Date now = new Date();
 
       // STOPPED, ENDED and ABORTED keep their recorded elapsed time.
-      if (currentState != 3 &&
-          currentState != 4 &&
-          currentState != 5)
+      if (currentState != STOPPED &&
+          currentState != ENDED &&
+          currentState != ABORTED)
         xProcessInfo.setElapsedTime(now.getTime() - startDate.getTime());
 
-      if (currentState == 2) {
+      if (currentState == SUSPENDED) {
         Date suspendDate = xProcessInfo.getSuspendDate();
         xProcessInfo.setSuspendedElapsedTime(
             xProcessInfo.getSuspendedElapsedTime() // old elapsed time

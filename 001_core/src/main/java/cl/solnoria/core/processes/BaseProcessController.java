@@ -155,7 +155,7 @@ public abstract class BaseProcessController implements ProcessController {
         ProcessInfo processInfo;
         processInfo = getProcessInfoProcess(pids[i].intValue(), securityContext);
 
-        if ( state == -1 || state == processInfo.getCurrentState() )
+        if ( state == Processs.ANY_PROCESS || state == processInfo.getCurrentState() )
           allProcessInfoList.add(processInfo);
       }
       return allProcessInfoList;
