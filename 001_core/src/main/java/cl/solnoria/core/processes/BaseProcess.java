@@ -1,5 +1,7 @@
 package cl.solnoria.core.processes;
 
+import cl.solnoria.core.util.TimeConstants;
+
 import java.util.Date;
 
 /**
@@ -131,7 +133,7 @@ public class BaseProcess implements Processs {
     if ( processInfo.getCurrentState() == SUSPENDED ) {
       do {
         try {
-          Thread.sleep( 1000 );
+          Thread.sleep( TimeConstants.MILLISECONDS_PER_SECOND );
         }
         catch(Exception e) {}
       } while ( processInfo.getCurrentState() == SUSPENDED );
