@@ -91,9 +91,7 @@ public abstract class BaseProcessController implements ProcessController {
   public void startProcess(int pid, SecurityContext securityContext)
       throws ProcessException {
 
-    BaseProcess process;
-    process = getProcess(pid);
-    process.start();
+    getProcess(pid).start();
   }
 
   /**
@@ -102,9 +100,7 @@ public abstract class BaseProcessController implements ProcessController {
   public void stopProcess(int pid, SecurityContext securityContext)
       throws ProcessException {
 
-    BaseProcess process;
-    process = getProcess(pid);
-    process.stop();
+    getProcess(pid).stop();
   }
 
   /**
@@ -113,9 +109,7 @@ public abstract class BaseProcessController implements ProcessController {
   public void suspendProcess(int pid, SecurityContext securityContext)
       throws ProcessException {
 
-    BaseProcess process;
-    process = getProcess(pid);
-    process.suspend();
+    getProcess(pid).suspend();
   }
 
   /**
@@ -124,9 +118,7 @@ public abstract class BaseProcessController implements ProcessController {
   public void resumeProcess(int pid, SecurityContext securityContext)
       throws ProcessException {
 
-    BaseProcess process;
-    process = getProcess(pid);
-    process.resume();
+    getProcess(pid).resume();
   }
 
   /**
@@ -135,9 +127,7 @@ public abstract class BaseProcessController implements ProcessController {
   public ProcessInfo getProcessInfoProcess(int pid,SecurityContext securityContext)
       throws ProcessException {
 
-    BaseProcess process;
-    process = getProcess(pid);
-    return process.getProcessInfo();
+    return getProcess(pid).getProcessInfo();
   }
 
   /**
@@ -152,8 +142,7 @@ public abstract class BaseProcessController implements ProcessController {
       List allProcessInfoList = new ArrayList();
   
       for (int i = 0; i < pids.length; i++) {
-        ProcessInfo processInfo;
-        processInfo = getProcessInfoProcess(pids[i].intValue(), securityContext);
+        ProcessInfo processInfo = getProcessInfoProcess(pids[i].intValue(), securityContext);
 
         if ( state == Processs.ANY_PROCESS || state == processInfo.getCurrentState() )
           allProcessInfoList.add(processInfo);
@@ -164,8 +153,7 @@ public abstract class BaseProcessController implements ProcessController {
 
   private BaseProcess getProcess(int pid)
     throws ProcessException {
-    BaseProcess process;
-    process = (BaseProcess) processes.get(new Integer(pid));
+    BaseProcess process = (BaseProcess) processes.get(new Integer(pid));
     if ( process == null )
       throw new ProcessException("Invalid pid '" + pid + "'.");
     return process;
