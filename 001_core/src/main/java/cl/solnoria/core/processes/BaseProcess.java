@@ -143,10 +143,10 @@ public class BaseProcess implements Processs {
   }
 
   public ProcessInfo getProcessInfo() {
-    ProcessInfo xProcessInfo = new ProcessInfo(processInfo);
+    ProcessInfo processInfoCopy = new ProcessInfo(processInfo);
 
-    Date startDate = xProcessInfo.getStartDate();
-    int currentState = xProcessInfo.getCurrentState();
+    Date startDate = processInfoCopy.getStartDate();
+    int currentState = processInfoCopy.getCurrentState();
 
     if (startDate != null) {
 
@@ -156,19 +156,19 @@ public class BaseProcess implements Processs {
       if (currentState != STOPPED &&
           currentState != ENDED &&
           currentState != ABORTED)
-        xProcessInfo.setElapsedTime(now.getTime() - startDate.getTime());
+        processInfoCopy.setElapsedTime(now.getTime() - startDate.getTime());
 
       if (currentState == SUSPENDED) {
-        Date suspendDate = xProcessInfo.getSuspendDate();
-        xProcessInfo.setSuspendedElapsedTime(
-            xProcessInfo.getSuspendedElapsedTime() // old elapsed time
+        Date suspendDate = processInfoCopy.getSuspendDate();
+        processInfoCopy.setSuspendedElapsedTime(
+            processInfoCopy.getSuspendedElapsedTime() // old elapsed time
             +
             now.getTime() - suspendDate.getTime() // new elapsed time
         );
       }
     }
 
-    return xProcessInfo;
+    return processInfoCopy;
   }
 
 }
