@@ -65,13 +65,13 @@ public class PoolTester {
          */
         private static int seqNo = 100;
         public PoolEntry createPoolEntry() throws PoolException {
-            int _seqNo;
+            int id;
             synchronized (PoolEntryFactoryTest.class) {
-                _seqNo = ++seqNo;
+                id = ++seqNo;
             }
             System.out.println("PoolEntryFactoryTest "+
-                               "createPoolEntry: id="+_seqNo+".");
-            return new PoolEntry(new PooledObject(_seqNo));
+                               "createPoolEntry: id="+id+".");
+            return new PoolEntry(new PooledObject(id));
         }
 
         public void destroyPoolEntry(PoolEntry entry) throws PoolException {
@@ -113,7 +113,7 @@ public class PoolTester {
          * A per-class counter, incremented under the class lock so that thread numbers stay
          * unique.
          */
-        private static int _tid = 0;
+        private static int lastTid = 0;
         private int tid;
         private int id;
         private Pool pool;
@@ -123,7 +123,7 @@ public class PoolTester {
             this.pool  = pool;
             this.entry = entry;
             synchronized (MyThread.class) {
-                tid = ++_tid;
+                tid = ++lastTid;
             }
         }
         public void run() {
