@@ -37,7 +37,7 @@ public class RutTO implements TransferObject, Comparable {
 
   public RutTO(String rut, boolean hasDV, boolean checked) {
 
-    String auxRut = rut;
+    String givenRut = rut;
 
     /* removes thousands separators. */
     rut = rut.trim().replaceAll("[.]", "");
@@ -50,7 +50,7 @@ public class RutTO implements TransferObject, Comparable {
 
     if (hasDV) {
       if (rutLength < 3)
-        throw new IllegalArgumentException("Invalid rut '" + auxRut + "'.");
+        throw new IllegalArgumentException("Invalid rut '" + givenRut + "'.");
 
       if ( rut.charAt(rutLength - 2) == '-' ) {
         lastIndex = rutLength - 2;
@@ -72,7 +72,7 @@ public class RutTO implements TransferObject, Comparable {
       number = Integer.parseInt(rut.substring(0, lastIndex));
     }
     catch(NumberFormatException e) {
-      throw new IllegalArgumentException("Invalid rut '" + auxRut + "'.");
+      throw new IllegalArgumentException("Invalid rut '" + givenRut + "'.");
     }
 
     initRut(number, dv, checked);
