@@ -98,7 +98,7 @@ public class RutTO implements TransferObject, Comparable {
 
     if (!checked) {
       checkNumber(number);
-      auxDV = igetDV(number);
+      auxDV = computeDV(number);
       if ( dv == '?' || auxDV == dv ) {
         this.ok = true;
       }
@@ -116,7 +116,7 @@ public class RutTO implements TransferObject, Comparable {
       throw new IllegalArgumentException("Rut number '" + number + "' out of range.");
   }
 
-  private char igetDV(int number) {
+  private char computeDV(int number) {
 
     int aux = number;
     int sum = 0;
@@ -163,7 +163,7 @@ public class RutTO implements TransferObject, Comparable {
 
     checkNumber(number);
 
-    this.dv = igetDV(number);
+    this.dv = computeDV(number);
     this.ok = true;
   }
 
