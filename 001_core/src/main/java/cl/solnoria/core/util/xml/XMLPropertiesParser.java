@@ -734,8 +734,7 @@ public class XMLPropertiesParser extends DefaultHandler
 			this.throwXMLParserException("Invalid root name '" + names[0] + "'.");
 
 
-		XMLProperty rootProperty   = this.rootProperty;
-		XMLProperty property = rootProperty;
+		XMLProperty property = this.rootProperty;
 
 		for (int i=1;i<names.length;i++)
 		{
