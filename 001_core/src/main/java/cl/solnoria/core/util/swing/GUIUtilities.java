@@ -165,7 +165,7 @@ public class GUIUtilities {
 		else {
 			// Passing null makes getLocation allocate a new Point instead of filling an existing
 			// one.
-			Point origin = referenceWindow.getLocation((Point) null);
+			Point origin = referenceWindow.getLocation(null);
 			int x = origin.x;
 			int y = origin.y;
 			// Example: a 400-wide reference at x=100 and a 200-wide window give x = 100 +
