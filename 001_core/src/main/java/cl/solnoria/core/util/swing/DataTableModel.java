@@ -12,7 +12,6 @@ public class DataTableModel extends AbstractTableModel {
     private static final int INITIAL_CAPACITY = 30;
     private List records;
     private String[] headerNames;
-    static Class stringClass;
     /**
      * Leaves records and headerNames null, so any use of this instance throws
      * NullPointerException.
@@ -38,7 +37,7 @@ public class DataTableModel extends AbstractTableModel {
     }
     public Class getColumnClass(int columnIndex) {
         // Every column is reported as String, whatever the row arrays actually hold.
-        return (stringClass != null ?  stringClass : (stringClass = classForName("java.lang.String")));
+        return String.class;
     }
     public int getColumnCount() {
         return headerNames.length;
@@ -73,13 +72,5 @@ public class DataTableModel extends AbstractTableModel {
     public void removeRow(int rowIndex) {
         records.remove(rowIndex);
         fireTableRowsDeleted(rowIndex, rowIndex);
-    }
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
