@@ -1,5 +1,7 @@
 package cl.solnoria.core.processes;
 
+import cl.solnoria.core.util.TimeConstants;
+
 import java.util.Date;
 
 /**
@@ -16,7 +18,7 @@ public class BaseProcess implements Processs {
   protected BaseProcess(String name, Object[] args, int pid, String owner) {
     processInfo = new ProcessInfo();
     processInfo.setPid(pid);
-    processInfo.setCurrentState(0);
+    processInfo.setCurrentState(READY);
     processInfo.setName(name);
     processInfo.setArgs(args);
     processInfo.setOwner(owner);
@@ -40,23 +42,23 @@ public class BaseProcess implements Processs {
    */
   public void start() throws ProcessException {
 
-    checkState(0);
+    checkState(READY);
 
     Date startDate = new Date();
 
-    processInfo.setCurrentState(1);
+    processInfo.setCurrentState(STARTED);
     processInfo.setStartDate(startDate);
 
     try {
       run();
 
       // If run() did not expressly set an end state, then it ends here.
-      if (processInfo.getCurrentState() == 1)
-        processInfo.setCurrentState(4);
+      if (processInfo.getCurrentState() == STARTED)
+        processInfo.setCurrentState(ENDED);
     }
     catch(RuntimeException e) {
       e.printStackTrace(System.err);
-      processInfo.setCurrentState(5);
+      processInfo.setCurrentState(ABORTED);
       processInfo.setAbortMessage(e.getMessage());
     }
 
@@ -74,8 +76,8 @@ public class BaseProcess implements Processs {
    * This method sets process state to STOPPED.
    */
   public void stop() throws ProcessException {
-    checkState(1);
-    processInfo.setCurrentState(3);
+    checkState(STARTED);
+    processInfo.setCurrentState(STOPPED);
     processInfo.setEndDate(new Date());
   }
 
@@ -83,8 +85,8 @@ public class BaseProcess implements Processs {
    * This method sets process state to SUSPENDED.
    */
   public void suspend() throws ProcessException {
-    checkState(1);
-    processInfo.setCurrentState(2);
+    checkState(STARTED);
+    processInfo.setCurrentState(SUSPENDED);
     processInfo.setSuspendDate(new Date());
   }
 
@@ -92,7 +94,7 @@ public class BaseProcess implements Processs {
    * This method sets process state to STARTED.
    */
   public void resume() throws ProcessException {
-    checkState(2);
+    checkState(SUSPENDED);
     Date now = new Date();
     Date suspendDate = processInfo.getSuspendDate();
 
@@ -102,7 +104,7 @@ public class BaseProcess implements Processs {
         now.getTime() - suspendDate.getTime()  // new elapsed time
     );
     processInfo.setSuspendDate(null);
-    processInfo.setCurrentState(1);
+    processInfo.setCurrentState(STARTED);
   }
 
   private void checkState(int state)
@@ -124,49 +126,49 @@ public class BaseProcess implements Processs {
   protected boolean follow () {
 
     // When Stop, returns false.
-    if ( processInfo.getCurrentState() == 3 )
+    if ( processInfo.getCurrentState() == STOPPED )
       return false;
 
     // When suspends, sleep until resume.
-    if ( processInfo.getCurrentState() == 2 ) {
+    if ( processInfo.getCurrentState() == SUSPENDED ) {
       do {
         try {
-          Thread.sleep( 1000 );
+          Thread.sleep( TimeConstants.MILLISECONDS_PER_SECOND );
         }
         catch(Exception e) {}
-      } while ( processInfo.getCurrentState() == 2 );
+      } while ( processInfo.getCurrentState() == SUSPENDED );
     }
 
-    return processInfo.getCurrentState() != 3;
+    return processInfo.getCurrentState() != STOPPED;
   }
 
   public ProcessInfo getProcessInfo() {
-    ProcessInfo xProcessInfo = new ProcessInfo(processInfo);
+    ProcessInfo processInfoCopy = new ProcessInfo(processInfo);
 
-    Date startDate = xProcessInfo.getStartDate();
-    int currentState = xProcessInfo.getCurrentState();
+    Date startDate = processInfoCopy.getStartDate();
+    int currentState = processInfoCopy.getCurrentState();
 
     if (startDate != null) {
 
       Date now = new Date();
 
       // STOPPED, ENDED and ABORTED keep their recorded elapsed time.
-      if (currentState != 3 &&
-          currentState != 4 &&
-          currentState != 5)
-        xProcessInfo.setElapsedTime(now.getTime() - startDate.getTime());
+      if (currentState != STOPPED &&
+          currentState != ENDED &&
+          currentState != ABORTED)
+        processInfoCopy.setElapsedTime(now.getTime() - startDate.getTime());
 
-      if (currentState == 2) {
-        Date suspendDate = xProcessInfo.getSuspendDate();
-        xProcessInfo.setSuspendedElapsedTime(
-            xProcessInfo.getSuspendedElapsedTime() // old elapsed time
+      if (currentState == SUSPENDED) {
+        Date suspendDate = processInfoCopy.getSuspendDate();
+        processInfoCopy.setSuspendedElapsedTime(
+            processInfoCopy.getSuspendedElapsedTime() // old elapsed time
             +
             now.getTime() - suspendDate.getTime() // new elapsed time
         );
       }
     }
 
-    return xProcessInfo;
+    return processInfoCopy;
   }
 
 }
