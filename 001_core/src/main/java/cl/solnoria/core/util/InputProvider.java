@@ -45,7 +45,7 @@ public class InputProvider
 
         // The results of any previous lookup are cleared first, so a failed lookup leaves both
         // paths null.
-        this.source = 0;
+        this.source = UNKNOWN_SOURCE;
         logicalPath = null;
         physicalPath = null;
 
