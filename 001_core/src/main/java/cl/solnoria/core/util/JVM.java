@@ -230,11 +230,11 @@ public class JVM {
     public static String toString(Thread thread, int depth) {
         // The name column widens 4 per depth level so the later columns line up against the
         // indentation printed by printThreadsTree.
-        String groupName = Padder.rpad(thread.getName(), 30 + (4 * depth));
+        String threadName = Padder.rpad(thread.getName(), 30 + (4 * depth));
         String priority = Padder.lpad(thread.getPriority(), 2);
         String type = (thread.isDaemon()) ? "daemon" : "";
         String state = (thread.isAlive()) ? "alive" : "";
-        return groupName + "  " + priority + "  " + Padder.rpad(type, 6) + "  " + state;
+        return threadName + "  " + priority + "  " + Padder.rpad(type, 6) + "  " + state;
     }
 
     public static String toString(ThreadGroup threadGroup, int depth) {
@@ -292,8 +292,8 @@ public class JVM {
             String systemPropertyName = (String) systemPropertyNames.nextElement();
             sortedPropertyNames.put(systemPropertyName, systemPropertyName);
         }
-        for (Iterator userPropertyNames = sortedPropertyNames.keySet().iterator(); userPropertyNames.hasNext();) {
-            String systemPropertyName = (String) userPropertyNames.next();
+        for (Iterator sortedNames = sortedPropertyNames.keySet().iterator(); sortedNames.hasNext();) {
+            String systemPropertyName = (String) sortedNames.next();
             properties += getSystemProperty(systemPropertyName);
         }
         return properties;
