@@ -49,8 +49,8 @@ public class Mapping implements Serializable {
         if (name == null || o == null) {
             return false;
         }
-        Mapping mergeMapping = (Mapping) o;
-        return name.equals(mergeMapping.name);
+        Mapping other = (Mapping) o;
+        return name.equals(other.name);
     }
 
     @Override
