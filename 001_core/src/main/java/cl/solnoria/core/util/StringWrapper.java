@@ -32,8 +32,8 @@ public class StringWrapper implements Comparable {
 	public int compareTo(Object o) {
 		if (!(o instanceof StringWrapper))
 			throw new ClassCastException();
-		StringWrapper s = (StringWrapper) o;
-		return collator.compare(getString(), s.getString());
+		StringWrapper other = (StringWrapper) o;
+		return collator.compare(getString(), other.getString());
 	}
 
 	/**
