@@ -8,18 +8,18 @@ public class Module {
      */
     public static int mod10(int n) {
         int i = n;
-        int f = 2;
-        int tv = 0;
+        int factor = 2;
+        int sum = 0;
         while (i != 0) {
             // For negative n the remainders are negative, which makes the sum negative.
-            int v = i % 10;
-            tv += f++ * v;
-            if (f == 8) {
-                f = 2;
+            int digit = i % 10;
+            sum += factor++ * digit;
+            if (factor == 8) {
+                factor = 2;
             }
             i /= 10;
         }
-        i = 10 - tv % 10;
+        i = 10 - sum % 10;
         if (i < 10) {
             return i;
         }
@@ -32,17 +32,17 @@ public class Module {
      */
     public static char mod11(int n) {
         int i = n;
-        int f = 2;
-        int tv = 0;
+        int factor = 2;
+        int sum = 0;
         while (i != 0) {
-            int v = i % 10;
-            tv += f++ * v;
-            if (f == 8) {
-                f = 2;
+            int digit = i % 10;
+            sum += factor++ * digit;
+            if (factor == 8) {
+                factor = 2;
             }
             i /= 10;
         }
-        i = 11 - tv % 11;
+        i = 11 - sum % 11;
         if (i < 10) {
             return (char) ('0' + i);
         }
