@@ -356,22 +356,22 @@ public class Padder {
 		String out = "";
 		// Math.abs(Long.MIN_VALUE) stays negative, so for that value the loop sees negative
 		// remainders.
-		long aux = Math.abs(number);
+		long remaining = Math.abs(number);
 		DecimalFormat df = new DecimalFormat("000");
 
-		while (aux != 0) {
+		while (remaining != 0) {
 			// Groups are built from the lowest three digits upward and prepended, so the separator
 			// goes in front of each group except the first one built.
-			long p = aux % 1000;
+			long group = remaining % 1000;
 			if (out.length() > 0)
 				out = separator + out;
 
 			// Inner groups are zero-filled to three digits, while the leading group is not. For
 			// example, 1002003 gives "1.002.003".
-			if ((aux = aux / 1000) > 0) {
-				out = df.format(p) + out;
+			if ((remaining = remaining / 1000) > 0) {
+				out = df.format(group) + out;
 			} else {
-				out = p + out;
+				out = group + out;
 			}
 		}
 
@@ -563,26 +563,26 @@ public class Padder {
 			// len is the count of mantissa digits after the dot. For example, "1.2345E3" has len 4
 			// and exp 3.
 			int len = (i - dot - 1); // The truncated string length (without '.' and 'E..')
-			String str2 = len > 0 ? str.substring(0, dot) + str.substring(dot+1, i) : str.substring(i);
+			String digits = len > 0 ? str.substring(0, dot) + str.substring(dot+1, i) : str.substring(i);
 			if (exp > 0) {
 				if (len > exp) {
 					dot = len - exp;
 					// The dot moves to len minus exp digits from the end. For example, "12345"
 					// with dot 1 becomes "1234.5".
-					str = str2.substring(0, str2.length() - dot) + "." + str2.substring(str2.length() - dot);
+					str = digits.substring(0, digits.length() - dot) + "." + digits.substring(digits.length() - dot);
 				} else if (len < exp) {
 					dot = exp - len;
 					// If the exponent is larger than the available digits, zeros are added. For
 					// example, "1.2E7" becomes "12" + "000000" + ".0".
-					str = str2 + zeroes(dot) + ".0";
+					str = digits + zeroes(dot) + ".0";
 				} else {
-					str = str2 + ".0";
+					str = digits + ".0";
 				}
 			} else {
 				exp = -exp;
 				// A negative exponent puts exp minus 1 zeros after "0.". For example, "1.5E-4"
 				// becomes "0.00015".
-				str = "0." + zeroes(exp-1) + str2;
+				str = "0." + zeroes(exp-1) + digits;
 			}
 		}
 		int dot = str.indexOf('.');
