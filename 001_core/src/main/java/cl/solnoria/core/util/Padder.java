@@ -506,8 +506,7 @@ public class Padder {
 		boolean negative = number < 0;
 		// Float.toString uses the float's own shortest digits, which can differ from widening the
 		// value to double.
-		String str = toString(Float.toString(Math.abs(number)), negative, nDecimals);
-		return str;
+		return toString(Float.toString(Math.abs(number)), negative, nDecimals);
 	}
 	
 	/**
@@ -521,8 +520,7 @@ public class Padder {
 	 */
 	public static String toString(double number, int nDecimals) {
 		boolean negative = number < 0;
-		String str = toString(Double.toString(Math.abs(number)), negative, nDecimals);
-		return str;
+		return toString(Double.toString(Math.abs(number)), negative, nDecimals);
 	}
 	
 	/**
