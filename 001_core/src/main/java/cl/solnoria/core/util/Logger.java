@@ -35,9 +35,9 @@ public interface Logger {
 
 	public void log(String level, int msgNumber, Object object);
 
-	public void log(String level, int msgNumber, Object object, String messageText);
+	public void log(String level, int msgNumber, Object object, String indent);
 
-	public void log(String level, Object object, String messageText);
+	public void log(String level, Object object, String indent);
 	
 	/**
 	 * Releases whatever the implementation holds open.
