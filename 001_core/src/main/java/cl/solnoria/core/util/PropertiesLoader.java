@@ -66,35 +66,35 @@ public class PropertiesLoader {
                 StringTokenizer fileNames = new StringTokenizer(included, ";");
                 while (fileNames.hasMoreTokens()) {
                     String fileName = fileNames.nextToken();
-                    InputStream iis = null;
+                    InputStream includedInput = null;
                     // Names starting with "/" are kept as they are; other names are resolved
                     // against baseDir with "/".
                     if (baseDir != null && !fileName.startsWith("/")) {
                         fileName = baseDir + "/" + fileName;
                     }
-                    Properties ii = new Properties();
+                    Properties includedProperties = new Properties();
                     try {
                         if (loader == null) {
-                            iis = new FileInputStream(fileName);
+                            includedInput = new FileInputStream(fileName);
                         } else {
                             // A resource that is not found gives null here, and Properties.load
                             // then throws a NullPointerException rather than
                             // PropertiesLoaderException.
-                            iis = loader.getResourceAsStream(fileName);
+                            includedInput = loader.getResourceAsStream(fileName);
                         }
                         // Included sources are not scanned for their own includes; only one level
                         // is followed.
-                        ii.load(iis);
+                        includedProperties.load(includedInput);
                     } catch(IOException e) {
                         throw new PropertiesLoaderException("Cannot load properties.", e);
                     } finally {
-                        if (iis != null) {
+                        if (includedInput != null) {
                             try {
-                                iis.close();
+                                includedInput.close();
                             } catch(IOException e) { }
                         }
                     }
-                    p.putAll(ii);
+                    p.putAll(includedProperties);
                 }
             }
         }
