@@ -160,12 +160,12 @@ public class TextTemplate {
             // hay algo mas para buscar e indexar "}"?
             if ((index + 2) >= length)
                 return 101;
-            int index2 = line.indexOf("}", index + 2);
-            if (index2 == -1)
+            int endIndex = line.indexOf("}", index + 2);
+            if (endIndex == -1)
                 return 102;
-            if (index2 == (index + 2))
+            if (endIndex == (index + 2))
                 return 103;
-            String parameterName = line.substring(index + 2, index2);
+            String parameterName = line.substring(index + 2, endIndex);
             int paramNumber = paramList.indexOf(parameterName);
             if (paramNumber == -1)
                 return 104;
@@ -183,7 +183,7 @@ public class TextTemplate {
             fragment.setParamNumber(paramNumber);
             fragments.add(fragment);
             // nuevo offset.
-            offset = index2 + 1;
+            offset = endIndex + 1;
         }
         // ¿le queda algo al final? en caso positivo incluirlo.
         if (offset < length) {
