@@ -116,20 +116,20 @@ public class TokenReader {
         // Alternates two scans: collect non-separator characters into a token, then skip a run of
         // separators. Runs like "a  \t b" therefore give exactly two tokens.
         while (pos < line.length()) {
-            String aux = "";
+            String token = "";
             while (pos < line.length()) {
                 char ch = line.charAt(pos);
                 // Each character of tokenSeparator is a separator on its own, not the whole string
                 // as a unit, so " \t" means space or tab.
                 if (this.tokenSeparator.indexOf(ch) != -1)
                     break;
-                aux += ch;
+                token += ch;
                 pos++;
             }
             // A line starting with separators yields an empty first token here; it is dropped so
             // no empty strings reach the result.
-            if (aux.length() > 0)
-                tokens.add(aux);
+            if (token.length() > 0)
+                tokens.add(token);
             while (pos < line.length()) {
                 char ch = line.charAt(pos);
                 if (this.tokenSeparator.indexOf(ch) < 0)
