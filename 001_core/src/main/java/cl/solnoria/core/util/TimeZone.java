@@ -64,7 +64,7 @@ public class TimeZone implements TimeConstants {
         // Sign is inverted, so zones west of UTC give positive values. Example: UTC-3 gives
         // ZONE_OFFSET -10800000 ms, so 10800 s, that is 3 hours and 0 minutes.
         int totalOffset = -(calendar.get(java.util.Calendar.ZONE_OFFSET) +
-                            calendar.get(java.util.Calendar.DST_OFFSET)) / 1000;
+                            calendar.get(java.util.Calendar.DST_OFFSET)) / MILLISECONDS_PER_SECOND;
         int[] results = new int[2];
         results[HOURS]  = totalOffset / SECONDS_PER_HOUR;
         // Minutes keep the sign of the hours, since Java's % follows the dividend's sign.

@@ -57,14 +57,14 @@ public class Timer {
      *  transcurrido <code>elapsedTime</code>. */
     public String toString(boolean totalTime) {
         // los milisegundos se ignoran
-        long dt = (totalTime ? finalTime() : elapsedTime()) / 1000;
+        long dt = (totalTime ? finalTime() : elapsedTime()) / TimeConstants.MILLISECONDS_PER_SECOND;
         // extraer hora, minutos y segundos
-        int hh = (int) (dt / 3600);
-        int mm = (int) ((dt - 3600 * hh) / 60);
-        int ss = (int) (dt - 3600 * hh - 60 * mm);
+        int hh = (int) (dt / TimeConstants.SECONDS_PER_HOUR);
+        int mm = (int) ((dt - TimeConstants.SECONDS_PER_HOUR * hh) / 60);
+        int ss = (int) (dt - TimeConstants.SECONDS_PER_HOUR * hh - 60 * mm);
         // retornar objeto AbsoluteTime; pasadas 24 horas se muestran todas (ej: 26:03:10)
-        AbsoluteTime aTime = new AbsoluteTime(hh % 24, mm, ss);
-        return hh < 24 ? aTime.toString() : hh + aTime.toString().substring(2);
+        AbsoluteTime aTime = new AbsoluteTime(hh % TimeConstants.HOURS_PER_DAY, mm, ss);
+        return hh < TimeConstants.HOURS_PER_DAY ? aTime.toString() : hh + aTime.toString().substring(2);
     }
 
     /** Retorna el tiempo final en milisegundos. */
