@@ -26,9 +26,7 @@ public class InternetUtils {
 	 * Baja el contenido de una URL
 	 */
 	public static byte[] download(String url_name) throws MalformedURLException, IOException {
-		byte[] data;
-		data = InternetUtils.download(url_name, DEFAULT_REF_SIZE);
-		return (data);
+		return (InternetUtils.download(url_name, DEFAULT_REF_SIZE));
 	}
 
 	/**
@@ -37,18 +35,14 @@ public class InternetUtils {
 	 * Este tamano puede ser estimado o pasado como cota por el cliente.
 	 */
 	public static byte[] download(String url_name, int ref_size) throws MalformedURLException, IOException {
-		URL url;
-		url = new URL(url_name);
-		return (InternetUtils.download(url, ref_size));
+		return (InternetUtils.download(new URL(url_name), ref_size));
 	}
 
 	/**
 	 * Baja el contenido (download) de una URL object
 	 */
 	public static byte[] download(URL url) throws IOException {
-		byte[] data;
-		data = InternetUtils.download(url, DEFAULT_REF_SIZE);
-		return (data);
+		return (InternetUtils.download(url, DEFAULT_REF_SIZE));
 	}
 
 	/**
