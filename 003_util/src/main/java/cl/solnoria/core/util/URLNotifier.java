@@ -43,7 +43,7 @@ public class URLNotifier
                 userHome = args[4];
             }
 
-            java.util.Properties notify = null;
+            Properties notify = null;
 
             try
             { notify = getNotifications(userHome); }
@@ -87,7 +87,7 @@ public class URLNotifier
         userName = System.getProperty("user.name");
         userHome = System.getProperty("user.home");
 
-        java.util.Properties notify = null;
+        Properties notify = null;
 
         try
         { notify = getNotifications(userHome); }
@@ -124,10 +124,10 @@ public class URLNotifier
     }
 
 
-    private static java.util.Properties getNotifications(String userHome)
+    private static Properties getNotifications(String userHome)
         throws IOException
     {
-        java.util.Properties notify = new java.util.Properties();
+        Properties notify = new Properties();
         FileInputStream file = null;
 
         try
@@ -148,7 +148,7 @@ public class URLNotifier
     }
 
 
-    private static void saveNotifications(java.util.Properties notify,
+    private static void saveNotifications(Properties notify,
                                           String userHome)
         throws IOException
     {
