@@ -211,7 +211,7 @@ public class KES
 
         System.arraycopy(id_b, 0, result, 0, id_b.length);
         result[4] = (byte) ((3 + (id_b[0] % 2)) * size - (id_b[1] % 2));
-        System.arraycopy(oid_i, 0, result, 4 + 1, oid_i.length);
+        System.arraycopy(oid_i, 0, result, CONTROL_LENGTH, oid_i.length);
 
         return result;
     }
@@ -343,7 +343,7 @@ public class KES
         int size = (key[4] + (key[1] % 2)) / (3 + (key[0] % 2));
         byte[][] ckey = new byte[8 * (key.length - (CONTROL_LENGTH))][2];
 
-        for (int k = 5, i = 0; k < key.length; k++, i++)
+        for (int k = CONTROL_LENGTH, i = 0; k < key.length; k++, i++)
             for (int j = 0; j < 8; j++)
             {
                 ckey[i * 8 + j][0] = (byte) 0;
