@@ -797,14 +797,14 @@ public class AbsoluteDate
             elapsed[2] = this.day - other.day;
         } else {
             
-            AbsoluteDate addMonths = this.addMonths(-1);	// previous month
-            int dif = addMonths.getDaysOfMonth();
-            if (dif < other.day) {
+            AbsoluteDate previousMonth = this.addMonths(-1);	// previous month
+            int daysOfPreviousMonth = previousMonth.getDaysOfMonth();
+            if (daysOfPreviousMonth < other.day) {
                 // When other's day does not exist in the month before this date, only this date's
                 // own day is counted.
                 elapsed[2] = this.day;	// non existent in the previous month
             } else {
-                elapsed[2] = dif - other.day + this.day;
+                elapsed[2] = daysOfPreviousMonth - other.day + this.day;
             }
             
             // Borrowing a month from 0 months wraps to 11 and takes one year.
