@@ -950,7 +950,7 @@ public class AbsoluteDate
      * Returns the day of the week
      */
     public int getDayOfWeek() {
-        java.util.Calendar cal = java.util.Calendar.getInstance();
+        Calendar cal = Calendar.getInstance();
         cal.setTime(this.getDate());
         return cal.get(Calendar.DAY_OF_WEEK);
     }
