@@ -60,7 +60,7 @@ public class TimeParser implements Parser {
             seconds = aTime.getSeconds();
         }
         // total en segundos
-        return TimeConstants.SECONDS_PER_HOUR * hours + 60 * minutes + seconds;
+        return TimeConstants.SECONDS_PER_HOUR * hours + AbsoluteTime.SECONDS_PER_MINUTE * minutes + seconds;
     }
 
     /** Lanza <code>IllegalArgumentException</code> con una cadena

@@ -60,8 +60,8 @@ public class Timer {
         long dt = (totalTime ? finalTime() : elapsedTime()) / TimeConstants.MILLISECONDS_PER_SECOND;
         // extraer hora, minutos y segundos
         int hh = (int) (dt / TimeConstants.SECONDS_PER_HOUR);
-        int mm = (int) ((dt - TimeConstants.SECONDS_PER_HOUR * hh) / 60);
-        int ss = (int) (dt - TimeConstants.SECONDS_PER_HOUR * hh - 60 * mm);
+        int mm = (int) ((dt - TimeConstants.SECONDS_PER_HOUR * hh) / AbsoluteTime.SECONDS_PER_MINUTE);
+        int ss = (int) (dt - TimeConstants.SECONDS_PER_HOUR * hh - AbsoluteTime.SECONDS_PER_MINUTE * mm);
         // retornar objeto AbsoluteTime; pasadas 24 horas se muestran todas (ej: 26:03:10)
         AbsoluteTime aTime = new AbsoluteTime(hh % TimeConstants.HOURS_PER_DAY, mm, ss);
         return hh < TimeConstants.HOURS_PER_DAY ? aTime.toString() : hh + aTime.toString().substring(2);
