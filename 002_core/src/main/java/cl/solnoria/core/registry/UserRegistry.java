@@ -38,7 +38,7 @@ public interface UserRegistry {
                     throws UserRegistryException;
     
     public Collection getEnterprises(Object context,
-            String applicationID, String roleID, String attributeData)
+            String userID, String applicationID, String roleID)
             throws UserRegistryException;
     
     public boolean isUserInApplication(Object context, String userID,
@@ -93,8 +93,8 @@ public interface UserRegistry {
     public Collection getGlobalRoles(Object context)
                     throws UserRegistryException;
     
-    public Collection getGlobalEnterprises(Object context, String globalRoleID,
-                    String attributeData) throws UserRegistryException;
+    public Collection getGlobalEnterprises(Object context, String userID,
+                    String globalRoleID) throws UserRegistryException;
     
     public boolean isUserInGlobalRole(Object context, String userID,
             String roleID) throws UserRegistryException;
@@ -115,7 +115,7 @@ public interface UserRegistry {
             String enterpriseID) throws UserRegistryException;
     
     public GlobalRoleUserInfo getGlobalRoleUserInfo(Object context,
-            String globalRoleID, String userID) throws UserRegistryException;
+            String userID, String globalRoleID) throws UserRegistryException;
     
     public void blockUser(Object context, String userID)
                     throws UserRegistryException;
@@ -140,10 +140,10 @@ public interface UserRegistry {
                     throws UserRegistryException;
     
     /**
-     * successful tells a good login attempt apart from a failed one.
+     * failed tells a failed login attempt apart from a good one.
      */
     public void registerUserLogin(Object context, String userID,
-                            boolean successful) throws UserRegistryException;
+                            boolean failed) throws UserRegistryException;
     
     public UserInfo getUserInfo(Object context, String userID)
                 throws UserRegistryException;
