@@ -1476,7 +1476,7 @@ public class UserRegistryImpl implements UserRegistry {
 		debug("createEnterprise "+objectToString(enterprise));
 		// This checks enterprise existence through getEnterprise with mustExist=false, so a
 		// duplicate enterprise ID is rejected.
-		checkApplicationID(context, enterprise.getID(), false);
+		checkEnterpriseID(context, enterprise.getID(), false);
 		checkEnterpriseIDRule(enterprise.getID());
 		LDAPEnterprise ldapEnterprise = new LDAPEnterprise(this, enterprise);
 		String enterpriseDN = ldapEnterprise.getDN();
@@ -1496,7 +1496,7 @@ public class UserRegistryImpl implements UserRegistry {
 
 	public void removeEnterprise(Object context, String enterpriseID) throws UserRegistryException {
 		debug("removeEnterprise enterpriseID="+enterpriseID);
-		checkApplicationID(context, enterpriseID);
+		checkEnterpriseID(context, enterpriseID);
 		String enterpriseDN = getLDAPEnterpriseDN(enterpriseID);
 		DirContext dirContext = null;
 		NamingEnumeration namingEnum = null;
@@ -1538,7 +1538,7 @@ public class UserRegistryImpl implements UserRegistry {
 
 	public void modifyEnterprise(Object context, Enterprise enterprise) throws UserRegistryException {
 		debug("modifyEnterprise "+objectToString(enterprise));
-		checkApplicationID(context, enterprise.getID());
+		checkEnterpriseID(context, enterprise.getID());
 		DirContext dirContext = null;
 		try {
 			dirContext = specialAccess();			
@@ -1977,13 +1977,13 @@ public class UserRegistryImpl implements UserRegistry {
 		}
 	}	
 	
-	private void checkApplicationID(Object context, String enterpriseID) throws UserRegistryException {
-		checkApplicationID(context, enterpriseID, true);
+	private void checkEnterpriseID(Object context, String enterpriseID) throws UserRegistryException {
+		checkEnterpriseID(context, enterpriseID, true);
 	}
 	
-	private void checkApplicationID(Object context, 
-	                                String enterpriseID, 
-	                                boolean mustExist) throws UserRegistryException {
+	private void checkEnterpriseID(Object context, 
+	                               String enterpriseID, 
+	                               boolean mustExist) throws UserRegistryException {
 		boolean exist = false;
 		try {
 			getEnterprise(context, enterpriseID);
