@@ -832,16 +832,16 @@ public class UserRegistryImpl implements UserRegistry {
 
 	public Collection getUserGlobalRoles(Object context, String userID, String enterpriseID) 
 	                                              throws UserRegistryException {
-		List _globalRoles = new ArrayList(globalRoles.size());
+		List userGlobalRoles = new ArrayList(globalRoles.size());
 		Iterator globalRoleNames = globalRoles.keySet().iterator();
 		while (globalRoleNames.hasNext()) {
 			String globalRoleName = (String)globalRoleNames.next();
 			GlobalRole globalRole = (GlobalRole)globalRoles.get(globalRoleName);
 			if (globalRole.isUserMember(context, userID, enterpriseID)) {
-				_globalRoles.add(globalRoleName);
+				userGlobalRoles.add(globalRoleName);
 			}
 		}
-		return _globalRoles;
+		return userGlobalRoles;
 	}
 
 	public GlobalRoleUserInfo getGlobalRoleUserInfo(Object context, String userID, String roleID) 
@@ -1766,13 +1766,13 @@ public class UserRegistryImpl implements UserRegistry {
 	 */
 	private List reorderUsers(List members) {		
 		Collections.sort(members);
-		List $members = new ArrayList(members.size());
+		List userIDs = new ArrayList(members.size());
 		Rut rut;
 		for (int i=0; i<members.size(); ++i) {
 			rut = (Rut)members.get(i);
-			$members.add(rut.toString(false));
+			userIDs.add(rut.toString(false));
 		}		
-		return $members;
+		return userIDs;
 	}
 
 	private void checkUserIDRule(String userID) throws UserRegistryException {
@@ -2429,7 +2429,7 @@ public class UserRegistryImpl implements UserRegistry {
 	    
 	    // Applications are found as "ou=grupos" entries under the suffix. The appID is the value
 	    // of the next ou RDN in the relative name, up to the following comma.
-	    String s = "ou=grupos,ou=";
+	    String groupsPrefix = "ou=grupos,ou=";
 		String searchDN = ldapApplicationSuffix;
 		
 		String filter = "(&" +
@@ -2470,11 +2470,11 @@ public class UserRegistryImpl implements UserRegistry {
 				
 				name = result.getName();
 							
-				index = name.indexOf(s);
+				index = name.indexOf(groupsPrefix);
 				
 				if (index == -1) continue;
 				
-				appID = name.substring(index+s.length());
+				appID = name.substring(index+groupsPrefix.length());
 				
 				index = appID.indexOf(",");
 				
@@ -2492,7 +2492,7 @@ public class UserRegistryImpl implements UserRegistry {
 				application.setDescription(getDescription(descriptionAttribute));
 				loadConcepts(application, descriptionAttribute);
 				
-				appRoles = _getAppRoles(ctx, appID); 
+				appRoles = loadAppRoles(ctx, appID); 
 				
 				applications.put(appID, application);
 				this.appRoles.put(appID, appRoles);					
@@ -2546,7 +2546,7 @@ public class UserRegistryImpl implements UserRegistry {
 	    }		
 	}	
 
-	private AppRole[] _getAppRoles(Object context, String appID) throws UserRegistryException {
+	private AppRole[] loadAppRoles(Object context, String appID) throws UserRegistryException {
 	    DirContext ctx = (DirContext)context;
 		
 		// appID is not escaped here, unlike the public lookups, because it comes from names
@@ -2645,8 +2645,8 @@ public class UserRegistryImpl implements UserRegistry {
 			}
 			// Only the first value is read and it is trimmed. A missing attribute gives null,
 			// while the Attribute overloads above default to "".
-			String s = (String)attribute.get();
-			return s.trim();			
+			String value = (String)attribute.get();
+			return value.trim();			
 		} catch (NamingException e) {
 			return null;
 		}		
