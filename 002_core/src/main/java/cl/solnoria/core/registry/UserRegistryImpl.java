@@ -202,7 +202,7 @@ public class UserRegistryImpl implements UserRegistry {
 	public Object getContext(String userID, String password) throws UserRegistryException {
 		if (userID == null || password == null) throw new UserRegistryException("Invalid user credentials");
 		
-		return (DirContext)authenticate(userID, password);
+		return authenticate(userID, password);
 	}
 	
 	/** 
@@ -918,7 +918,7 @@ public class UserRegistryImpl implements UserRegistry {
 			// When the old password is given, it is checked by binding as the user and closing at
 			// once. The write itself always goes through the special-access context.
 			if (password != null) {
-				dirContext = (DirContext)authenticate(userID, password);
+				dirContext = authenticate(userID, password);
 				dirContext.close(); dirContext = null;
 			}
 			dirContext = specialAccess();
