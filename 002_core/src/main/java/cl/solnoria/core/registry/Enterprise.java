@@ -228,7 +228,7 @@ public class Enterprise implements Serializable, Comparable {
      * text as the message.
      */
     public int compareTo(Object o) {
-        if (!(o instanceof cl.solnoria.core.registry.Enterprise)) {
+        if (!(o instanceof Enterprise)) {
             String message;
             if (o != null) {
                 message = o.toString();
