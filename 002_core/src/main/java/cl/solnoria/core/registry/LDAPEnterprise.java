@@ -8,9 +8,9 @@ public class LDAPEnterprise extends UserRegistryLDAPObject {
      * Maximum lengths handed to set(), one for each attribute.
      */
     private static final int ENT_ID = 11;
-    private static final int ENT_RASON_SOCIAL = 50;
+    private static final int ENT_RAZON_SOCIAL = 50;
     private static final int ENT_ACT_ECONOMIC = 100;
-    private static final int ENT_ACT_CIUDAD = 20;
+    private static final int ENT_CIUDAD = 20;
     private static final int ENT_COD_ACT_ECON = 6;
     private static final int ENT_COMENTARIO = 20;
     private static final int ENT_DIRECCION = 50;
@@ -36,11 +36,11 @@ public class LDAPEnterprise extends UserRegistryLDAPObject {
         setObjectClass();
         set("cn", enterprise.getID(), ENT_ID);
         set("ara_rutemp", enterprise.getID(), ENT_ID);
-        set("ara_razonsocemp", enterprise.getName(), ENT_RASON_SOCIAL);
+        set("ara_razonsocemp", enterprise.getName(), ENT_RAZON_SOCIAL);
         set("ara_estaEliminada", "0");
         
         set("ara_actecoemp", enterprise.getActividadEconomica(), ENT_ACT_ECONOMIC, "");
-        set("ara_ciuemp", enterprise.getCiudad(), ENT_ACT_CIUDAD, "");
+        set("ara_ciuemp", enterprise.getCiudad(), ENT_CIUDAD, "");
         set("ara_codactecoemp", enterprise.getCodigoActividadEconomica(), ENT_COD_ACT_ECON, "");
         set("ara_comemp", enterprise.getComentario(), ENT_COMENTARIO, "");
         set("ara_diremp", enterprise.getDireccion(), ENT_DIRECCION, "");
