@@ -304,7 +304,7 @@ public class AfiliadoGlobalRole extends DBLegacyGlobalRole {
     
     private AbsoluteDate getStartDate(String iStartValue) {
         // The date is passed on as text with the format code 3, which AbsoluteDate interprets.
-        return new AbsoluteDate(iStartValue, 3);
+        return new AbsoluteDate(iStartValue, AbsoluteDate.YMD);
     }
 
 }
