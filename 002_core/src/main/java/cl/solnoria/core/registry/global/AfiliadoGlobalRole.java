@@ -302,9 +302,9 @@ public class AfiliadoGlobalRole extends DBLegacyGlobalRole {
         } // finally
     }
     
-    private AbsoluteDate getStartDate(String iStartValue) {
+    private AbsoluteDate getStartDate(String startValue) {
         // The date is passed on as text with the format code 3, which AbsoluteDate interprets.
-        return new AbsoluteDate(iStartValue, AbsoluteDate.YMD);
+        return new AbsoluteDate(startValue, AbsoluteDate.YMD);
     }
 
 }
