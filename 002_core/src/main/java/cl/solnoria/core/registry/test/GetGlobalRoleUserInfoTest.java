@@ -37,11 +37,11 @@ public class GetGlobalRoleUserInfoTest implements UserRegistryTest
       try {
         
         userRegistryConnection = new UserRegistryConnection();
-        GlobalRoleUserInfo gri=userRegistryConnection.getGlobalRoleUserInfo(
+        GlobalRoleUserInfo userInfo=userRegistryConnection.getGlobalRoleUserInfo(
                                                         userID,globalRoleID);
         System.out.println("GlobalRoleUserInfo:");
         // println prints a null result as "null" and does not throw.
-        System.out.println(gri);
+        System.out.println(userInfo);
       }
       catch (UserRegistryException urex) {
         System.err.println("GetGlobalRoleUserInfoTest: "+
