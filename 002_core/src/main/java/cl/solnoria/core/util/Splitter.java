@@ -22,15 +22,15 @@ public class Splitter {
 	 */
 	public static String[] split(String s, char token) {
 		Vector tokens = new Vector();
-		String aux;
+		String field;
 		int offset = 0;
 		int ix = 0;
 		// Searching from offset keeps adjacent delimiters as empty fields; a null s throws
 		// NullPointerException.
 		while ((ix = s.indexOf(token, offset)) >= 0) {
 
-			aux = s.substring(offset, ix);
-			tokens.addElement(aux);
+			field = s.substring(offset, ix);
+			tokens.addElement(field);
 			offset = ix + 1; // Saltar token
 		}
 
