@@ -119,7 +119,7 @@ public class UserRegistryTester {
      * Prints the usage text and always exits the process with status 1.
      */
     public static void usage() {
-        String s = "" +
+        String usageText = "" +
             "usage: [-user <user>]\n" +
             "       [-application <application>]\n" +
             "       [-role <role>]\n" +
@@ -138,7 +138,7 @@ public class UserRegistryTester {
             "            password";
 
         System.err.println();
-        System.err.println(s);
+        System.err.println(usageText);
         System.exit(1);
     }
 }
