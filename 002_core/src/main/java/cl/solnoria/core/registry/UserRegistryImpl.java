@@ -202,7 +202,7 @@ public class UserRegistryImpl implements UserRegistry {
 	public Object getContext(String userID, String password) throws UserRegistryException {
 		if (userID == null || password == null) throw new UserRegistryException("Invalid user credentials");
 		
-		return (DirContext)authenticate(userID, password);
+		return authenticate(userID, password);
 	}
 	
 	/** 
@@ -832,16 +832,16 @@ public class UserRegistryImpl implements UserRegistry {
 
 	public Collection getUserGlobalRoles(Object context, String userID, String enterpriseID) 
 	                                              throws UserRegistryException {
-		List _globalRoles = new ArrayList(globalRoles.size());
+		List userGlobalRoles = new ArrayList(globalRoles.size());
 		Iterator globalRoleNames = globalRoles.keySet().iterator();
 		while (globalRoleNames.hasNext()) {
 			String globalRoleName = (String)globalRoleNames.next();
 			GlobalRole globalRole = (GlobalRole)globalRoles.get(globalRoleName);
 			if (globalRole.isUserMember(context, userID, enterpriseID)) {
-				_globalRoles.add(globalRoleName);
+				userGlobalRoles.add(globalRoleName);
 			}
 		}
-		return _globalRoles;
+		return userGlobalRoles;
 	}
 
 	public GlobalRoleUserInfo getGlobalRoleUserInfo(Object context, String userID, String roleID) 
@@ -918,7 +918,7 @@ public class UserRegistryImpl implements UserRegistry {
 			// When the old password is given, it is checked by binding as the user and closing at
 			// once. The write itself always goes through the special-access context.
 			if (password != null) {
-				dirContext = (DirContext)authenticate(userID, password);
+				dirContext = authenticate(userID, password);
 				dirContext.close(); dirContext = null;
 			}
 			dirContext = specialAccess();
@@ -1476,7 +1476,7 @@ public class UserRegistryImpl implements UserRegistry {
 		debug("createEnterprise "+objectToString(enterprise));
 		// This checks enterprise existence through getEnterprise with mustExist=false, so a
 		// duplicate enterprise ID is rejected.
-		checkApplicationID(context, enterprise.getID(), false);
+		checkEnterpriseID(context, enterprise.getID(), false);
 		checkEnterpriseIDRule(enterprise.getID());
 		LDAPEnterprise ldapEnterprise = new LDAPEnterprise(this, enterprise);
 		String enterpriseDN = ldapEnterprise.getDN();
@@ -1496,7 +1496,7 @@ public class UserRegistryImpl implements UserRegistry {
 
 	public void removeEnterprise(Object context, String enterpriseID) throws UserRegistryException {
 		debug("removeEnterprise enterpriseID="+enterpriseID);
-		checkApplicationID(context, enterpriseID);
+		checkEnterpriseID(context, enterpriseID);
 		String enterpriseDN = getLDAPEnterpriseDN(enterpriseID);
 		DirContext dirContext = null;
 		NamingEnumeration namingEnum = null;
@@ -1538,7 +1538,7 @@ public class UserRegistryImpl implements UserRegistry {
 
 	public void modifyEnterprise(Object context, Enterprise enterprise) throws UserRegistryException {
 		debug("modifyEnterprise "+objectToString(enterprise));
-		checkApplicationID(context, enterprise.getID());
+		checkEnterpriseID(context, enterprise.getID());
 		DirContext dirContext = null;
 		try {
 			dirContext = specialAccess();			
@@ -1766,13 +1766,13 @@ public class UserRegistryImpl implements UserRegistry {
 	 */
 	private List reorderUsers(List members) {		
 		Collections.sort(members);
-		List $members = new ArrayList(members.size());
+		List userIDs = new ArrayList(members.size());
 		Rut rut;
 		for (int i=0; i<members.size(); ++i) {
 			rut = (Rut)members.get(i);
-			$members.add(rut.toString(false));
+			userIDs.add(rut.toString(false));
 		}		
-		return $members;
+		return userIDs;
 	}
 
 	private void checkUserIDRule(String userID) throws UserRegistryException {
@@ -1977,13 +1977,13 @@ public class UserRegistryImpl implements UserRegistry {
 		}
 	}	
 	
-	private void checkApplicationID(Object context, String enterpriseID) throws UserRegistryException {
-		checkApplicationID(context, enterpriseID, true);
+	private void checkEnterpriseID(Object context, String enterpriseID) throws UserRegistryException {
+		checkEnterpriseID(context, enterpriseID, true);
 	}
 	
-	private void checkApplicationID(Object context, 
-	                                String enterpriseID, 
-	                                boolean mustExist) throws UserRegistryException {
+	private void checkEnterpriseID(Object context, 
+	                               String enterpriseID, 
+	                               boolean mustExist) throws UserRegistryException {
 		boolean exist = false;
 		try {
 			getEnterprise(context, enterpriseID);
@@ -2429,7 +2429,7 @@ public class UserRegistryImpl implements UserRegistry {
 	    
 	    // Applications are found as "ou=grupos" entries under the suffix. The appID is the value
 	    // of the next ou RDN in the relative name, up to the following comma.
-	    String s = "ou=grupos,ou=";
+	    String groupsPrefix = "ou=grupos,ou=";
 		String searchDN = ldapApplicationSuffix;
 		
 		String filter = "(&" +
@@ -2470,11 +2470,11 @@ public class UserRegistryImpl implements UserRegistry {
 				
 				name = result.getName();
 							
-				index = name.indexOf(s);
+				index = name.indexOf(groupsPrefix);
 				
 				if (index == -1) continue;
 				
-				appID = name.substring(index+s.length());
+				appID = name.substring(index+groupsPrefix.length());
 				
 				index = appID.indexOf(",");
 				
@@ -2492,7 +2492,7 @@ public class UserRegistryImpl implements UserRegistry {
 				application.setDescription(getDescription(descriptionAttribute));
 				loadConcepts(application, descriptionAttribute);
 				
-				appRoles = _getAppRoles(ctx, appID); 
+				appRoles = loadAppRoles(ctx, appID); 
 				
 				applications.put(appID, application);
 				this.appRoles.put(appID, appRoles);					
@@ -2546,7 +2546,7 @@ public class UserRegistryImpl implements UserRegistry {
 	    }		
 	}	
 
-	private AppRole[] _getAppRoles(Object context, String appID) throws UserRegistryException {
+	private AppRole[] loadAppRoles(Object context, String appID) throws UserRegistryException {
 	    DirContext ctx = (DirContext)context;
 		
 		// appID is not escaped here, unlike the public lookups, because it comes from names
@@ -2645,8 +2645,8 @@ public class UserRegistryImpl implements UserRegistry {
 			}
 			// Only the first value is read and it is trimmed. A missing attribute gives null,
 			// while the Attribute overloads above default to "".
-			String s = (String)attribute.get();
-			return s.trim();			
+			String value = (String)attribute.get();
+			return value.trim();			
 		} catch (NamingException e) {
 			return null;
 		}		
