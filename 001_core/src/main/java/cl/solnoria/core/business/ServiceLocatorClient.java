@@ -14,7 +14,7 @@ public class ServiceLocatorClient {
   public static final String DTDFilePath = "/META-INF/service-locator.dtd";
 
   //--------------------------------------------------------------------------
-  // DUDA: Que pasa en el caso en que este objeto exista y luego se hagan un о
+  // DUDA: Que pasa en el caso en que este objeto exista y luego se hagan un o
   //       mas inits con el mismo objeto?
   //--------------------------------------------------------------------------
   private static Map components = new HashMap();
